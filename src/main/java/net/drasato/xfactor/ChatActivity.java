@@ -150,6 +150,16 @@ public class ChatActivity extends Activity implements View.OnClickListener, OnUs
 	}
 	
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// The profile's RESULT_OK ("join the competition") goes on to Home
+		if (resultCode == RESULT_OK) {
+			setResult(RESULT_OK);
+			finish();
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
 	protected void onResume() {
 		// Clears the shown notification and registers the chat state with the push handler on
 		// every return to the screen.
@@ -242,7 +252,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, OnUs
 	void openUserProfile() {
 		try {
 			Intent intent = new Intent(getApplicationContext(), UserProfileActivity.class);
-			startActivity(intent);
+			startActivityForResult(intent, HomeActivity.REQUEST_USER_PROFILE);
 		} catch (Exception e) {
 		}
 	}
@@ -556,6 +566,8 @@ public class ChatActivity extends Activity implements View.OnClickListener, OnUs
 				}
 			});
 		} else {
+			if (gigyaUser != null)
+				appUserId = gigyaUser.getId();
 			if (dialogLogin != null && dialogLogin.isShowing()) {
 				handler.post(new Runnable() {
 					@Override

@@ -455,9 +455,11 @@ public class CompetitionQuestionActivity extends Activity implements View.OnClic
             tvShare.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // hide the sharing dialog
-                    if (dialogCorrectAnswer != null)
+                    // hide the sharing dialog, staying open for the share's result
+                    if (dialogCorrectAnswer != null) {
+                        dialogCorrectAnswer.setOnDismissListener(null);
                         dialogCorrectAnswer.dismiss();
+                    }
 
                     shareResultViaFb();
                 }

@@ -103,7 +103,7 @@ public class ContestantsActivity extends Activity implements OnDataProviderListe
 		}
 		
 		// Must run after the profile is read and before the first page is requested.
-		DataProvider.getInstance().clearProfileFeeds();
+		DataProvider.getInstance().clearTeamFeeds();
 		
 		// Listeners and layouts
 		initialize();

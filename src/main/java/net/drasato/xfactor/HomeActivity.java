@@ -170,7 +170,7 @@ public class HomeActivity extends FragmentActivity implements OnDataProviderList
 	void unregisterEventsListeners()
 	{
 		UserSessionManager.getInstance().unregisterEventListener(this);
-		DataProvider.getInstance().registerEventListener(this);
+		DataProvider.getInstance().unregisterEventListener(this);
 	}
 
 

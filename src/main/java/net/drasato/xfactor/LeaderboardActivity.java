@@ -264,7 +264,7 @@ public class LeaderboardActivity extends Activity {
 			// positionUserTitle is taken before duplicates are removed, so it marks where the user
 			// section starts. With 10 top entries, the title row is at position 10. Top rankers
 			// that also appear in the user list are removed from that list in place (matched by
-			// equals), so nobody is shown twice.
+			// id), so nobody is shown twice.
 			if (arrayUserRankers.isEmpty())
 				positionUserTitle = -1;
 			else {
@@ -274,7 +274,7 @@ public class LeaderboardActivity extends Activity {
 				// check for double for the users entries
 				for (CompetitionUser topRankUser : arrayTopRankers)
 					for (Iterator<CompetitionUser> it = arrayUserRankers.iterator(); it.hasNext();)
-						if (topRankUser.equals(it.next()))
+						if (String.valueOf(topRankUser.getId()).equals(it.next().getId()))
 							it.remove();
 				// add user list
 				arrayLeaderboard.addAll(arrayUserRankers);

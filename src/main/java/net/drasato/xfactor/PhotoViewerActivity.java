@@ -175,7 +175,12 @@ public class PhotoViewerActivity extends Activity {
 	public void setupPager(){
 		try {
 			// Get Current News Feed
-			currentFeed = DataProvider.getInstance().getCurrentHomeFeed(currentPosition);
+			if (getIntent().getBooleanExtra("fromTeam", false))
+				currentFeed = DataProvider.getInstance().getCurrentTeamFeed(currentPosition);
+			else if (getIntent().getBooleanExtra("fromProfile", false))
+				currentFeed = DataProvider.getInstance().getCurrentProfileFeed(currentPosition);
+			else
+				currentFeed = DataProvider.getInstance().getCurrentHomeFeed(currentPosition);
 			
 			if(currentFeed != null){
 				//  get media

@@ -637,7 +637,7 @@ public class DataProvider {
                         pageNb = currentTeamFeedsPage+1;
                     else
                     {
-                        clearProfileFeeds();
+                        clearTeamFeeds();
                         pageNb = 1;
                     }
                 }

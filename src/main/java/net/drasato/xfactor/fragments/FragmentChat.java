@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import net.drasato.xfactor.ChatActivity;
+import net.drasato.xfactor.HomeActivity;
 import net.drasato.xfactor.LoginActivity;
 import net.drasato.xfactor.R;
 import net.drasato.xfactor.base.BaseFragment;
@@ -558,7 +559,7 @@ public class FragmentChat extends BaseFragment implements OnClickListener {
 			Intent intent = new Intent(getActivity().getApplicationContext(), ChatActivity.class);
 			// The receiving activity must read the room under the "contestant" key.
 			intent.putExtra("contestant", (AppChatRoom) chatRoom);
-			startActivity(intent);
+			getActivity().startActivityForResult(intent, HomeActivity.REQUEST_USER_PROFILE);
 		} catch (Exception e) {
 			
 		}

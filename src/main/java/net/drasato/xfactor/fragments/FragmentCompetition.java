@@ -347,9 +347,9 @@ public class FragmentCompetition extends BaseFragment implements OnClickListener
 
         // CHANGE LOADING TEXT
         ((TextView)layoutLoading.findViewById(R.id.tvMessage)).setText(R.string.competition_user_logging_in);
-        // Clears the message's click listener, so a tap on the "logging in" text does not start a
+        // Clears the retry listener, so a tap on the "logging in" text does not start a
         // second request.
-        layoutLoading.findViewById(R.id.tvMessage).setOnClickListener(null);
+        layoutLoading.setOnClickListener(null);
 
         // REQUEST COMPETITION USER INFO
         new Thread(new Runnable()

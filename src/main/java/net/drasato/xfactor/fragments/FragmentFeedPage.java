@@ -274,6 +274,8 @@ public class FragmentFeedPage extends Fragment implements OnClickListener {
 		try {
 			Intent intent = new Intent(getActivity().getApplicationContext(), PhotoViewerActivity.class);
 			intent.putExtra("position", position);
+			intent.putExtra("fromProfile", profileFeed);
+			intent.putExtra("fromTeam", teamFeed);
 			startActivityForResult(intent, 6);
 		} catch(Exception e) { }
 	}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.util.Linkify;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;

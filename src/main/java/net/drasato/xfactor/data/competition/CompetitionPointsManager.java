@@ -287,7 +287,8 @@ public class CompetitionPointsManager {
 
     private void getCachedValues(){
         unupdatedPoints = DataCacheProvider.getInstance().getUnupdatedPoints();
-        unupdatedPoints = new CompetitionPoints(new JSONObject());
+        if (unupdatedPoints == null)
+            unupdatedPoints = new CompetitionPoints(new JSONObject());
         Configuration.displayInfoLog("CompetitionPointsManager", "getCachedValues: " + unupdatedPoints.getJsonString());
     }
 }

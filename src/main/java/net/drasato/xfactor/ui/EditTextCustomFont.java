@@ -1,0 +1,57 @@
+package net.drasato.xfactor.ui;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+import net.drasato.xfactor.R;
+import net.drasato.xfactor.data.Configuration;
+
+/**
+ * EditText whose typeface comes from the CustomFontTextView styleable, as TextViewCustomFont.
+ */
+public class EditTextCustomFont extends EditText {
+
+	public EditTextCustomFont(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init(attrs);
+	}
+
+	public EditTextCustomFont(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(attrs);
+	}
+
+	/**
+	 * Font index 1–4 picks a Configuration typeface; any other value keeps the default typeface.
+	 */
+	private void init(AttributeSet attrs) {
+		try {
+			if (!isInEditMode()) {
+				if (Configuration.getAppContext() == null) {
+					Configuration.setAppContext(getContext());
+				}
+
+				TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
+				int fontId = a.getInteger(0, 0);
+				switch (fontId) {
+				case 1:
+					setTypeface(Configuration.getTextTypeFace1());
+					break;
+				case 2:
+					setTypeface(Configuration.getTextTypeFace2());
+					break;
+				case 3:
+					setTypeface(Configuration.getTextTypeFace3());
+					break;
+				case 4:
+					setTypeface(Configuration.getTextTypeFace4());
+					break;
+				}
+				a.recycle();
+			}
+		} catch (Exception e) {
+		}
+	}
+}

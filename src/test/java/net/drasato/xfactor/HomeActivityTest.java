@@ -1,0 +1,54 @@
+package net.drasato.xfactor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+	@Before
+	public void setUp() {
+		StubServer.start();
+	}
+
+	@Test
+	public void tabBarAndSwipeSwitchSectionsAndBackReturnsHome() {
+		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ViewPager vp = (ViewPager) activity.findViewById(R.id.vp);
+		View ivAddTweet = activity.findViewById(R.id.ivAddTweet);
+		assertEquals(0, vp.getCurrentItem());
+
+		// Tab bar: Social shows the add-tweet button, Stars hides it again
+		activity.findViewById(R.id.llSocial).performClick();
+		assertEquals(3, vp.getCurrentItem());
+		assertEquals(View.VISIBLE, ivAddTweet.getVisibility());
+		activity.findViewById(R.id.llStars).performClick();
+		assertEquals(1, vp.getCurrentItem());
+		assertEquals(View.GONE, ivAddTweet.getVisibility());
+
+		// Swipe: the tab bar follows the pager
+		vp.setCurrentItem(4);
+		ImageView ivChat = (ImageView) activity.findViewById(R.id.ivChat);
+		assertEquals(R.drawable.tb_icon_chat_selected, shadowOf(ivChat.getDrawable()).getCreatedFromResId());
+
+		// Back returns to Home and keeps the activity
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals(0, vp.getCurrentItem());
+		assertFalse(activity.isFinishing());
+	}
+}
