@@ -9,7 +9,6 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -22,9 +21,10 @@ import org.json.JSONObject;
 
 class Competition {
 
-	static final int ERROR_NOT_REGISTERED = 1400;
-	static final int ERROR_ANSWERED = 1600;
+	private static final int ERROR_NOT_REGISTERED = 1400;
+	private static final int ERROR_ANSWERED = 1600;
 	private static final String[] POINTS = {"sharing", "commenting", "chatting", "others"};
+	private static final int OTHERS = 3;
 	private static final String[] IMAGE_TYPES = {"original", "small", "thumbnail", "square"};
 
 	private static class Member {
@@ -43,7 +43,8 @@ class Competition {
 	// in join order, which breaks ties in the ranks
 	private final Map<String, Member> members = new LinkedHashMap<String, Member>();
 	private final JSONObject question;
-	private final Map<String, Set<String>> answered = new HashMap<String, Set<String>>();
+	// the users who answered the question
+	private final Set<String> answered = new HashSet<String>();
 
 	Competition(JSONObject seed) throws JSONException {
 		JSONArray array = seed.getJSONArray("teams");
@@ -96,7 +97,7 @@ class Competition {
 						Integer.parseInt(StubServer.param(query, "ranks_count", "20")),
 						Integer.parseInt(StubServer.param(query, "user_ranking_count", "10")));
 		} else if (path.equals("/games/find-the-x/question") && !post) {
-			if (isAnswered(StubServer.param(query, "user_id", "")))
+			if (answered.contains(StubServer.param(query, "user_id", "")))
 				error = ERROR_ANSWERED;
 			else
 				data = questionJson();
@@ -104,12 +105,12 @@ class Competition {
 			Member member = members.get(json.optString("user_id"));
 			if (member == null)
 				error = ERROR_NOT_REGISTERED;
-			else if (isAnswered(member.gigyaId))
+			else if (answered.contains(member.gigyaId))
 				error = ERROR_ANSWERED;
 			else {
-				answered.computeIfAbsent(question.getString("id"), k -> new HashSet<String>()).add(member.gigyaId);
+				answered.add(member.gigyaId);
 				if (isCorrect(json.optString("answer_id")))
-					member.points[3] += question.getLong("points");
+					member.points[OTHERS] += question.getLong("points");
 				data = score(member);
 			}
 		} else if (path.equals("/notifications/send") && post) {
@@ -208,10 +209,6 @@ class Competition {
 				userRanking.put(user(list.get(i)));
 		}
 		return new JSONObject().put("ranks", ranks).put("user_ranking", userRanking).put("position", position);
-	}
-
-	private boolean isAnswered(String userId) throws JSONException {
-		return answered.getOrDefault(question.getString("id"), new HashSet<String>()).contains(userId);
 	}
 
 	private boolean isCorrect(String answerId) throws JSONException {

@@ -76,8 +76,9 @@ class Feeds {
 	private void news(HttpExchange exchange, String query) throws Exception {
 		int at = query == null ? -1 : query.lastIndexOf("&hash=");
 		String signed = at < 0 ? "" : query.substring(0, at);
-		if (at < 0 || !(signature(signed).equals(StubServer.decode(query.substring(at + 6)))
-				|| signature(StubServer.decode(signed)).equals(StubServer.decode(query.substring(at + 6))))) {
+		String hash = at < 0 ? null : StubServer.decode(query.substring(at + "&hash=".length()));
+		// the app signs the query as it wrote it; a tag may arrive percent-encoded by the HTTP stack
+		if (hash == null || !hash.equals(signature(signed)) && !hash.equals(signature(StubServer.decode(signed)))) {
 			StubServer.reply(exchange, 403, XML, "<error>invalid hash</error>");
 			return;
 		}
@@ -96,6 +97,7 @@ class Feeds {
 		for (JSONObject entry : news) {
 			String type = entry.getString("entryType");
 			boolean poll = type.equals("poll");
+			// polls come with includePolls, or alone with pollsOnly; the other entries by their type
 			if (pollsOnly ? !poll : poll ? !polls : !types.isEmpty() && !types.contains(type))
 				continue;
 			if (!section.equals("all") && !inSection(entry.optJSONArray("sections"), section))

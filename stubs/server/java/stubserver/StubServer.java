@@ -29,8 +29,8 @@ import org.json.JSONObject;
 
 public class StubServer {
 
-	public static final int PORT = 18080;
-	public static final String BASE = "http://localhost:" + PORT;
+	static final int PORT = 18080;
+	static final String BASE = "http://localhost:" + PORT;
 
 	private static HttpServer server = null;
 
@@ -47,7 +47,7 @@ public class StubServer {
 			twitter = new Twitter(seed("twitter.json"));
 			httpServer = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
 		} catch (BindException e) {
-			// already started in this JVM (by a class loader of its own, such as a test sandbox)
+			// already running: started under another class loader of this JVM (a test sandbox), or by the README's command
 			return;
 		} catch (Exception e) {
 			throw new IllegalStateException("stub server", e);
