@@ -157,6 +157,12 @@ public class GSAPI {
                 return result(VALIDATION_ERROR, "Validation error").put("validationErrors", new JSONArray().put(error));
             }
             account = newAccount("site");
+            // The UID is the email's name while no account has it, so that a chat official of
+            // the stub server (official-1) signs in as official-1@ any domain
+            String name = email.toLowerCase(Locale.ROOT).replaceFirst("@.*", "");
+            if (!name.isEmpty() && load(name) == null) {
+                account.put("UID", name);
+            }
             update(account, p);
             account.getJSONObject("profile").put("email", email);
             String uid = save(account);

@@ -84,7 +84,6 @@ public class TwitterProvider {
 				.setOAuthConsumerSecret(Configuration.TWITTER_CONSUMER_SECRET)
 				.setRestBaseURL(Configuration.TWITTER_REST_URL)
 				.setOAuthRequestTokenURL(Configuration.TWITTER_OAUTH_URL + "request_token")
-				.setOAuthAuthorizationURL(Configuration.TWITTER_OAUTH_URL + "authorize")
 				.setOAuthAccessTokenURL(Configuration.TWITTER_OAUTH_URL + "access_token");
 		String token = prefTwitter.getString("token", null);
 		if (token != null) {
@@ -167,7 +166,8 @@ public class TwitterProvider {
 			});
 			dialog.setContentView(webView);
 			dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-			webView.loadUrl(requestToken.getAuthorizationURL());
+			// RequestToken.getAuthorizationURL would take twitter4j's default host, not the one set here.
+			webView.loadUrl(Configuration.TWITTER_OAUTH_URL + "authorize?oauth_token=" + requestToken.getToken());
 			dialog.show();
 		} catch (Exception e) {
 			listener.onError();

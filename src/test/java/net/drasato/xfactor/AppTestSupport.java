@@ -1,0 +1,29 @@
+package net.drasato.xfactor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Waiting for the app's background threads, as a user waits for the screen to change. */
+public final class AppTestSupport {
+
+	private AppTestSupport() {}
+
+	/**
+	 * Runs the main looper, moving the app's clock on by 100 ms a step, until the condition gives a
+	 * value that is neither null nor false; fails after 100 steps.
+	 */
+	public static <T> T waitFor(Callable<T> condition) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			T value = condition.call();
+			if (value != null && !Boolean.FALSE.equals(value))
+				return value;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("the screen did not change in time");
+	}
+}

@@ -1,0 +1,102 @@
+package net.drasato.xfactor;
+
+import static net.drasato.xfactor.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileFeedsActivityTest {
+
+	@Test
+	public void judgeNewsListShowsHerTaggedNewsAndOpensAnEntry() throws Exception {
+		ProfileFeedsActivity activity = Robolectric.buildActivity(ProfileFeedsActivity.class, open(stars(R.id.tvJudges), R.id.rlProfileRight)).setup().get();
+		assertEquals("News about Elissa - Judge", activity.tvArticles.getText().toString());
+		ListView lv = (ListView) activity.findViewById(R.id.lvFeeds);
+		waitFor(() -> "No more articles".equals(activity.tvFooterMessage.getText().toString()));
+		assertEquals(1, lv.getAdapter().getCount() - 2);
+		View item = lv.getAdapter().getView(1, null, lv).findViewById(R.id.feedItem);
+		assertTrue(((TextView) item.findViewById(R.id.tvTitle)).getText().toString().endsWith("Elissa picks her team"));
+
+		item.performClick();
+		Intent details = shadowOf(activity).getNextStartedActivity();
+		assertEquals(FeedDetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertTrue(details.getBooleanExtra("fromProfile", false));
+	}
+
+	@Test
+	public void profileDetailsShowBioAskForLoginToCommentAndShare() throws Exception {
+		ProfileFeedsActivity feeds = Robolectric.buildActivity(ProfileFeedsActivity.class, open(stars(R.id.tvJudges), R.id.rlProfileRight)).setup().get();
+		feeds.tvBio.performClick();
+		Intent intent = shadowOf(feeds).getNextStartedActivity();
+		ProfileDetailsActivity activity = Robolectric.buildActivity(ProfileDetailsActivity.class, intent).setup().get();
+		assertEquals("Elissa - Judge", activity.tvName.getText().toString());
+		assertEquals("Singer and coach of Team Elissa.", activity.tvBody.getText().toString());
+		waitFor(() -> "Be the first to comment".equals(activity.tvNoContent.getText().toString()));
+
+		// Commenting needs a logged-in user
+		activity.tvAddComment.performClick();
+		waitFor(() -> shadowOf(activity).getNextStartedActivity());
+		assertEquals("Please log in first", ShadowToast.getTextOfLatestToast());
+
+		activity.listHeader.findViewById(R.id.llTwitterShare).performClick();
+		EditText etPost = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etPost);
+		assertEquals("Elissa - Judge", etPost.getText().toString());
+	}
+
+	@Test
+	public void teamShowsItsContestantsAndOnlyItsOwnNews() throws Exception {
+		HomeActivity home = stars(R.id.tvContestants);
+		ContestantsActivity elissa = Robolectric.buildActivity(ContestantsActivity.class, open(home, R.id.rlProfileRight)).setup().get();
+		waitFor(() -> "No more articles".equals(elissa.tvFooterMessage.getText().toString()));
+		ListView lv = (ListView) elissa.findViewById(R.id.lvFeeds);
+		assertEquals(2, lv.getAdapter().getCount() - 2);
+		waitFor(() -> elissa.llContestants.getChildCount() == 1);
+		View row = elissa.llContestants.getChildAt(0);
+		assertEquals("Rami Nasser", ((TextView) row.findViewById(R.id.tvProfileRight)).getText().toString());
+		row.findViewById(R.id.rlProfileLeft).performClick();
+		Intent intent = shadowOf(elissa).getNextStartedActivity();
+		assertEquals(ProfileFeedsActivity.class.getName(), intent.getComponent().getClassName());
+		elissa.finish();
+
+		// Back on Stars, a second team shows its own news alone
+		ContestantsActivity donia = Robolectric.buildActivity(ContestantsActivity.class, open(home, R.id.rlProfileLeft)).setup().get();
+		waitFor(() -> "No more articles".equals(donia.tvFooterMessage.getText().toString()));
+		ListView lvDonia = (ListView) donia.findViewById(R.id.lvFeeds);
+		assertEquals(1, lvDonia.getAdapter().getCount() - 2);
+		View item = lvDonia.getAdapter().getView(1, null, lvDonia);
+		assertTrue(((TextView) item.findViewById(R.id.tvTitle)).getText().toString().endsWith("Team Donia rehearsals"));
+	}
+
+	/** Home on a Stars tab, once the judges are in. */
+	private static HomeActivity stars(int tab) throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.llStars).performClick();
+		ListView lv = (ListView) home.findViewById(R.id.lvProfiles);
+		waitFor(() -> lv.getAdapter().getCount() == 3);
+		home.findViewById(tab).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return home;
+	}
+
+	/** The profile that a cell of the tab's first row hands on. */
+	private static Intent open(HomeActivity home, int cell) {
+		ListView lv = (ListView) home.findViewById(R.id.lvProfiles);
+		lv.getAdapter().getView(0, null, lv).findViewById(cell).performClick();
+		return shadowOf(home).getNextStartedActivity();
+	}
+}
