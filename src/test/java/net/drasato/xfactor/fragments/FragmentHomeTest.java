@@ -28,18 +28,32 @@ import net.drasato.xfactor.data.Configuration.FEED_ENTRY_TYPE;
 import net.drasato.xfactor.data.UserAuthenticator;
 import net.drasato.xfactor.data.UserSessionManager;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StubServer;
 
 /** The Home section as HomeActivity shows it: its action bar, the news feed and the type filter. */
+// The failed feed runs first, while no earlier screen's feed request is still running
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class FragmentHomeTest {
+
+	ActivityController<HomeActivity> home;
+
+	@After
+	public void tearDown() {
+		// a closed Home no longer hears the feed (HomeActivity.unregisterEventsListeners)
+		home.pause().stop().destroy();
+	}
 
 	@Before
 	public void setUp() {
@@ -49,7 +63,7 @@ public class FragmentHomeTest {
 
 	@Test
 	public void actionBarOpensLoginThenTheUsersProfile() throws Exception {
-		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeActivity activity = (home = Robolectric.buildActivity(HomeActivity.class).setup()).get();
 		UserSessionManager.getInstance().logoutUser();
 		ShadowActivity shadow = shadowOf(activity);
 		activity.findViewById(R.id.ivLogin).performClick();
@@ -67,12 +81,12 @@ public class FragmentHomeTest {
 	}
 
 	@Test
-	public void feedRetriesAfterAFailureThenPagesToItsEnd() throws Exception {
+	public void aFailedFeedIsRetriedOnATapThenPagesToItsEnd() throws Exception {
 		Field server = StubServer.class.getDeclaredField("server");
 		server.setAccessible(true);
 		((HttpServer) server.get(null)).stop(0);
 		server.set(null, null);
-		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeActivity activity = (home = Robolectric.buildActivity(HomeActivity.class).setup()).get();
 		final ListView lvFeeds = (ListView) activity.findViewById(R.id.lvFeeds);
 		final TextView tvMessage = (TextView) footer(lvFeeds).findViewById(R.id.tvMessage);
 		waitFor(() -> tvMessage.getVisibility() == View.VISIBLE);
@@ -96,7 +110,7 @@ public class FragmentHomeTest {
 
 	@Test
 	public void filterShowsOneTypeAndATapOnItAgainClearsIt() throws Exception {
-		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeActivity activity = (home = Robolectric.buildActivity(HomeActivity.class).setup()).get();
 		final ListView lvFeeds = (ListView) activity.findViewById(R.id.lvFeeds);
 		ImageView ivFilter = (ImageView) activity.findViewById(R.id.ivFilter);
 		waitFor(() -> rows(lvFeeds) == 20);
