@@ -6,9 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
@@ -107,6 +109,13 @@ public class ChatActivityTest {
 		UserAuthenticator.getInstance().loginViaEmail("official-1@example.com", "secret1");
 		waitFor(() -> !login.isShowing());
 		waitFor(() -> chat.lv.getAdapter().getView(0, null, chat.lv).findViewById(R.id.commentLeft).getVisibility() == View.VISIBLE);
+
+		// The profile opened from the room's bar: "join the competition" closes the room and Home shows Competition
+		chat.findViewById(R.id.ivPhoto).performClick();
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, null);
+		assertEquals(Activity.RESULT_OK, shadowOf(chat).getResultCode());
+		shadowOf(home).receiveResult(intent, Activity.RESULT_OK, null);
+		assertEquals(2, ((ViewPager) home.findViewById(R.id.vp)).getCurrentItem());
 	}
 
 	/** The chat tab's room list, once loaded: three rooms, two a row, and the footer. */

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -80,6 +82,17 @@ public class ProfileFeedsActivityTest {
 		assertEquals(1, lvDonia.getAdapter().getCount() - 2);
 		View item = lvDonia.getAdapter().getView(1, null, lvDonia);
 		assertTrue(((TextView) item.findViewById(R.id.tvTitle)).getText().toString().endsWith("Team Donia rehearsals"));
+
+		// Its photo entry opens that entry's gallery, not the one of the Home entry in the same place
+		item.findViewById(R.id.feedItem).performClick();
+		FeedDetailsActivity details = Robolectric.buildActivity(FeedDetailsActivity.class, shadowOf(donia).getNextStartedActivity()).setup().get();
+		ListView page = waitFor(() -> {
+			Fragment fragment = details.pagerAdapter.getRegisteredFragment(0);
+			return fragment == null || fragment.getView() == null ? null : (ListView) fragment.getView().findViewById(R.id.lv);
+		});
+		page.getAdapter().getView(0, null, page).findViewById(R.id.rlPhoto).performClick();
+		PhotoViewerActivity viewer = Robolectric.buildActivity(PhotoViewerActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+		assertEquals(2, ((ViewPager) viewer.findViewById(R.id.vpPhotos)).getAdapter().getCount());
 	}
 
 	/** Home on a Stars tab, once the judges are in. */

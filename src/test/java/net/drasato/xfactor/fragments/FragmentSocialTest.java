@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -56,6 +57,12 @@ public class FragmentSocialTest {
 		lvTweets.getAdapter().getView(0, null, lvTweets).findViewById(R.id.llRetweet).performClick();
 		waitFor(toast(R.string.retweet_success));
 		assertEquals(Long.parseLong(before.replace(",", "")) + 1, Long.parseLong(retweets().replace(",", "")));
+
+		// The judges' tab (Stars has a tab of that name too) shows the judges' own tweets
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+			if (fragment instanceof FragmentSocial)
+				fragment.getView().findViewById(R.id.tvJudges).performClick();
+		waitFor(() -> lvTweets.getAdapter().getCount() > 1 && ((TextView) lvTweets.getAdapter().getView(0, null, lvTweets).findViewById(R.id.tvName)).getText().toString().startsWith("judge_"));
 	}
 
 	@Test

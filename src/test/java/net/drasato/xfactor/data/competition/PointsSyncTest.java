@@ -57,7 +57,7 @@ public class PointsSyncTest {
 		assertEquals(0, serverPoints().getOthers());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Configuration.POINTS_SYNC_SCHEDULE / 2));
 		waitFor(() -> serverPoints().getOthers() == 7);
-		assertEquals(5 + 1 + 1 + 7, UserSessionManager.getInstance().getCompetitionUser().getScore().getTotal());
+		waitFor(() -> UserSessionManager.getInstance().getCompetitionUser().getScore().getTotal() == 5 + 1 + 1 + 7);
 	}
 
 	private static CompetitionPoints serverPoints() {
