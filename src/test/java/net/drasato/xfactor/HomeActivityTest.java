@@ -10,11 +10,17 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
+import net.drasato.xfactor.data.DataProvider;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -50,5 +56,14 @@ public class HomeActivityTest {
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals(0, vp.getCurrentItem());
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void closedHomeStopsListeningToTheFeed() throws Exception {
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		home.pause().stop().destroy();
+		Field listeners = DataProvider.class.getDeclaredField("arrayListeners");
+		listeners.setAccessible(true);
+		assertFalse(((List<?>) listeners.get(DataProvider.getInstance())).contains(home.get()));
 	}
 }
