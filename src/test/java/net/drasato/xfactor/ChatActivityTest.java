@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import net.drasato.xfactor.data.Configuration;
 import net.drasato.xfactor.data.DataAccess;
-import net.drasato.xfactor.data.DataCacheProvider;
 import net.drasato.xfactor.data.UserAuthenticator;
 import net.drasato.xfactor.data.UserSessionManager;
+import net.drasato.xfactor.data.competition.objects.CompetitionScore;
 import net.drasato.xfactor.data.competition.objects.CompetitionUser;
 
 import org.junit.Test;
@@ -81,8 +81,8 @@ public class ChatActivityTest {
 		assertEquals("   ", other.etComment.getText().toString());
 		other.etComment.setText("Hello fans");
 		other.etComment.onEditorAction(EditorInfo.IME_ACTION_GO);
-		waitFor(() -> DataCacheProvider.getInstance().getUnupdatedPoints() != null);
-		assertEquals(1, DataCacheProvider.getInstance().getUnupdatedPoints().getChatting());
+		// the first point goes to the server at once
+		waitFor(() -> ((CompetitionScore) DataAccess.getInstance().getCompetitionUserScore(user.getGigyaId()).get("score")).getPoints().getChatting() == 1);
 		View row = waitFor(() -> chat.lv.getAdapter().getCount() == 1 ? chat.lv.getAdapter().getView(0, null, chat.lv) : null);
 		View own = row.findViewById(R.id.commentLeft);
 		assertEquals(View.VISIBLE, own.getVisibility());

@@ -64,6 +64,8 @@ public class FragmentHomeTest {
 	@Test
 	public void actionBarOpensLoginThenTheUsersProfile() throws Exception {
 		HomeActivity activity = (home = Robolectric.buildActivity(HomeActivity.class).setup()).get();
+		// its feed is in before the next method's Home asks for the same first page
+		waitFor(() -> rows((ListView) activity.findViewById(R.id.lvFeeds)) == 20);
 		UserSessionManager.getInstance().logoutUser();
 		ShadowActivity shadow = shadowOf(activity);
 		activity.findViewById(R.id.ivLogin).performClick();
