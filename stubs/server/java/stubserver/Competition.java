@@ -174,9 +174,6 @@ class Competition {
 		for (Member member : list)
 			for (int p = 0; p < POINTS.length; p++)
 				points[p] += member.points[p];
-		long total = 0;
-		for (long p : points)
-			total += p;
 		List<String> order = new ArrayList<String>(teams.keySet());
 		order.sort((a, b) -> Long.compare(teamTotal(b), teamTotal(a)));
 		int rank = order.indexOf(slug);
@@ -186,7 +183,7 @@ class Competition {
 		JSONObject seed = teams.get(slug);
 		return new JSONObject().put("id", seed.getString("id")).put("title", seed.getString("title")).put("slug", slug)
 				.put("members_count", list.size()).put("image", image)
-				.put("score", new JSONObject().put("rank", rank).put("total", total).put("points", points(points)));
+				.put("score", new JSONObject().put("rank", rank).put("total", teamTotal(slug)).put("points", points(points)));
 	}
 
 	private long teamTotal(String slug) {
@@ -219,14 +216,13 @@ class Competition {
 		return false;
 	}
 
-	/** The question with its answers, each under the plain keys and their aliases. */
+	/** The question with its answers, as CompetitionAnswer reads them. */
 	private JSONObject questionJson() throws JSONException {
 		JSONArray answers = new JSONArray();
 		for (int i = 0; i < question.getJSONArray("answers").length(); i++) {
 			JSONObject answer = question.getJSONArray("answers").getJSONObject(i);
 			answers.put(new JSONObject().put("id", answer.getString("id")).put("text", answer.getString("text"))
-					.put("answer", answer.getString("text")).put("title", answer.getString("text"))
-					.put("is_correct", answer.getBoolean("correct")).put("correct", answer.getBoolean("correct")));
+					.put("is_correct", answer.getBoolean("correct")));
 		}
 		return new JSONObject().put("id", question.getString("id")).put("question", question.getString("question"))
 				.put("answers", answers);

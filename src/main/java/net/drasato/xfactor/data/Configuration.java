@@ -296,9 +296,9 @@ public class Configuration {
     }
 
     /**
-     * Each font is loaded from the assets once, on first use.
+     * Font 0 to 3; each is loaded from the assets once, on first use.
      */
-    private static Typeface getTextTypeFace(int index) {
+    public static Typeface getTextTypeFace(int index) {
         if (typeFaces[index] == null) {
             typeFaces[index] = Typeface.createFromAsset(appContext.getAssets(), FONTS[index]);
         }

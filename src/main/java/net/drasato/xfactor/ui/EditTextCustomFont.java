@@ -35,19 +35,8 @@ public class EditTextCustomFont extends EditText {
 
 				TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
 				int fontId = a.getInteger(0, 0);
-				switch (fontId) {
-				case 1:
-					setTypeface(Configuration.getTextTypeFace1());
-					break;
-				case 2:
-					setTypeface(Configuration.getTextTypeFace2());
-					break;
-				case 3:
-					setTypeface(Configuration.getTextTypeFace3());
-					break;
-				case 4:
-					setTypeface(Configuration.getTextTypeFace4());
-					break;
+				if (fontId >= 1 && fontId <= 4) {
+					setTypeface(Configuration.getTextTypeFace(fontId - 1));
 				}
 				a.recycle();
 			}
