@@ -7,6 +7,9 @@ import android.os.Looper;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import net.drasato.xfactor.data.Configuration;
+import net.drasato.xfactor.data.UserAuthenticator;
+
 /** Waiting for the app's background threads, as a user waits for the screen to change. */
 public final class AppTestSupport {
 
@@ -25,5 +28,12 @@ public final class AppTestSupport {
 			Thread.sleep(100);
 		}
 		throw new AssertionError("the screen did not change in time");
+	}
+
+	/** A new account, Ann Lee, registered (and so logged in) as the registration screen does it. */
+	public static void register(String email) {
+		UserAuthenticator.getInstance().registerViaGigya("Ann", "Lee", email, "secret1", Configuration.GENDER.FEMALE,
+				"05", "03", "1990", "Egypt", true, false);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -16,7 +16,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import net.drasato.xfactor.data.Configuration;
 import net.drasato.xfactor.data.DataAccess;
 import net.drasato.xfactor.data.UserAuthenticator;
 import net.drasato.xfactor.data.UserSessionManager;
@@ -53,9 +52,7 @@ public class ChatActivityTest {
 	@Test
 	public void officialNotifiesEntersChatsLikesReportsAndLogsBackIn() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		UserAuthenticator.getInstance().registerViaGigya("Rana", "Aziz", "official-1@example.com", "secret1",
-				Configuration.GENDER.FEMALE, "05", "03", "1990", "Egypt", true, false);
-		shadowOf(Looper.getMainLooper()).idle();
+		AppTestSupport.register("official-1@example.com");
 		CompetitionUser user = (CompetitionUser) DataAccess.getInstance()
 				.joimCompetitionTeam("Rana", "official-1", null, "Egypt", "elissa").get("user");
 		UserSessionManager.getInstance().setCompetitionUser(user);

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import net.drasato.xfactor.data.Configuration;
-import net.drasato.xfactor.data.UserAuthenticator;
 import net.drasato.xfactor.data.UserSessionManager;
 import net.drasato.xfactor.data.competition.CompetitionUtils;
 import net.drasato.xfactor.data.competition.TeamProvider;
@@ -83,9 +82,7 @@ public class CompetitionQuestionActivityTest {
 	private Intent openQuestion(String email) throws Exception {
 		Configuration.setAppContext(RuntimeEnvironment.getApplication());
 		Configuration.setAppHandler(new Handler(Looper.getMainLooper()));
-		UserAuthenticator.getInstance().registerViaGigya("Ann", "Lee", email, "secret1", Configuration.GENDER.FEMALE,
-				"05", "03", "1990", "Egypt", true, false);
-		shadowOf(Looper.getMainLooper()).idle();
+		AppTestSupport.register(email);
 		GigyaUser user = UserSessionManager.getInstance().getGigyaUser();
 		TeamProvider.getInstance().requestJoinTeam(user.getName(), user.getId(), null, "Egypt", "elissa", null);
 		CompetitionUtils.isQuestionAnswered = CompetitionUtils.isQuestionChecked = false;

@@ -15,7 +15,6 @@ import android.widget.EditText;
 
 import net.drasato.xfactor.data.Configuration;
 import net.drasato.xfactor.data.DataCacheProvider;
-import net.drasato.xfactor.data.UserAuthenticator;
 import net.drasato.xfactor.data.UserSessionManager;
 
 import org.junit.Test;
@@ -32,9 +31,7 @@ public class LoginActivityTest {
 
 	@Test
 	public void emailLoginChecksTheFieldsAndRemembersTheUser() throws Exception {
-		UserAuthenticator.getInstance().registerViaGigya("Ann", "Lee", "ann@example.com", "secret1",
-				Configuration.GENDER.FEMALE, "05", "03", "1990", "Egypt", true, false);
-		shadowOf(Looper.getMainLooper()).idle();
+		AppTestSupport.register("ann@example.com");
 		UserSessionManager.getInstance().logoutUser();
 		activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 

@@ -18,8 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
 
-import net.drasato.xfactor.data.Configuration;
-import net.drasato.xfactor.data.UserAuthenticator;
 import net.drasato.xfactor.data.UserSessionManager;
 
 import org.junit.Test;
@@ -55,8 +53,7 @@ public class SplashActivityTest {
 		assertTrue(shadowOf(splash).getNextStartedActivity().getBooleanExtra("push", false));
 
 		// A logged-in user opened from a push goes straight to Home, and the push is passed on
-		UserAuthenticator.getInstance().registerViaGigya("Ann", "Lee", "splash@example.com", "secret1",
-				Configuration.GENDER.FEMALE, "05", "03", "1990", "Egypt", true, false);
+		AppTestSupport.register("splash@example.com");
 		Intent push = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra("push", true);
 		home = nextStarted(Robolectric.buildActivity(SplashActivity.class, push).setup().get());
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());

@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import net.drasato.xfactor.data.Configuration;
-import net.drasato.xfactor.data.UserAuthenticator;
 import net.drasato.xfactor.data.UserSessionManager;
 import net.drasato.xfactor.data.competition.TeamProvider;
 import net.drasato.xfactor.data.competition.objects.CompetitionTeam;
@@ -94,9 +93,7 @@ public class TeamsActivityTest {
 		if (!UserSessionManager.getInstance().isCompetitionUserLoggedIn()) {
 			Configuration.setAppContext(RuntimeEnvironment.getApplication());
 			Configuration.setAppHandler(new Handler(Looper.getMainLooper()));
-			UserAuthenticator.getInstance().registerViaGigya("Ann", "Lee", "teams@example.com", "secret1",
-					Configuration.GENDER.FEMALE, "05", "03", "1990", "Egypt", true, false);
-			shadowOf(Looper.getMainLooper()).idle();
+			AppTestSupport.register("teams@example.com");
 			GigyaUser user = UserSessionManager.getInstance().getGigyaUser();
 			TeamProvider.getInstance().requestJoinTeam(user.getName(), user.getId(), null, "Egypt", "elissa", null);
 		}

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import net.drasato.xfactor.data.Configuration;
 import net.drasato.xfactor.data.DataAccess;
-import net.drasato.xfactor.data.UserAuthenticator;
 import net.drasato.xfactor.data.UserSessionManager;
 import net.drasato.xfactor.data.competition.objects.CompetitionUser;
 import net.drasato.xfactor.push.PushUtils;
@@ -45,7 +44,7 @@ public class UserProfileActivityTest {
 		UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, open).setup().get();
 		View notJoined = profile.findViewById(R.id.layoutNotLogged);
 		assertEquals(View.VISIBLE, notJoined.getVisibility());
-		assertEquals("Eve Ray", ((TextView) notJoined.findViewById(R.id.tvName)).getText().toString());
+		assertEquals("Ann Lee", ((TextView) notJoined.findViewById(R.id.tvName)).getText().toString());
 		notJoined.findViewById(R.id.tvLoginCompetition).performClick();
 		assertTrue(profile.isFinishing());
 		shadowOf(home).receiveResult(open, shadowOf(profile).getResultCode(), null);
@@ -106,9 +105,7 @@ public class UserProfileActivityTest {
 	/** A new account, as the login screen registers it once the app has started. */
 	private static void register(String email) {
 		Configuration.setAppContext(RuntimeEnvironment.getApplication());
-		UserAuthenticator.getInstance().registerViaGigya("Eve", "Ray", email, "secret1",
-				Configuration.GENDER.FEMALE, "05", "03", "1990", "Egypt", true, false);
-		shadowOf(Looper.getMainLooper()).idle();
+		AppTestSupport.register(email);
 	}
 
 	private static UserSettingsActivity openSettings(String email) {

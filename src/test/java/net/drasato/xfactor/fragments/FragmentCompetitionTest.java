@@ -19,7 +19,6 @@ import net.drasato.xfactor.HomeActivity;
 import net.drasato.xfactor.LoginActivity;
 import net.drasato.xfactor.R;
 import net.drasato.xfactor.data.Configuration;
-import net.drasato.xfactor.data.UserAuthenticator;
 import net.drasato.xfactor.data.UserSessionManager;
 import net.drasato.xfactor.data.gigya.objects.GigyaUser;
 
@@ -139,8 +138,6 @@ public class FragmentCompetitionTest {
 	private static void register(String email) {
 		Configuration.setAppContext(RuntimeEnvironment.getApplication());
 		Configuration.setAppHandler(new Handler(Looper.getMainLooper()));
-		UserAuthenticator.getInstance().registerViaGigya("Ann", "Lee", email, "secret1", Configuration.GENDER.FEMALE,
-				"05", "03", "1990", "Egypt", true, false);
-		shadowOf(Looper.getMainLooper()).idle();
+		AppTestSupport.register(email);
 	}
 }

@@ -25,8 +25,8 @@ import net.drasato.xfactor.R;
 import net.drasato.xfactor.UserProfileActivity;
 import net.drasato.xfactor.data.Configuration;
 import net.drasato.xfactor.data.Configuration.FEED_ENTRY_TYPE;
-import net.drasato.xfactor.data.UserAuthenticator;
 import net.drasato.xfactor.data.UserSessionManager;
+import net.drasato.xfactor.AppTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,9 +131,7 @@ public class FragmentHomeTest {
 	}
 
 	public static void register() throws Exception {
-		UserAuthenticator.getInstance().registerViaGigya("Ann", "Lee", UUID.randomUUID() + "@example.com", "secret1",
-				Configuration.GENDER.FEMALE, "05", "03", "1990", "Egypt", true, false);
-		waitFor(() -> UserSessionManager.getInstance().isGigyaUserLoggedIn());
+		AppTestSupport.register(UUID.randomUUID() + "@example.com");
 	}
 
 	static int rows(ListView lv) {

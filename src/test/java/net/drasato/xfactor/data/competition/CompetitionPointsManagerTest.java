@@ -2,7 +2,6 @@ package net.drasato.xfactor.data.competition;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Handler;
@@ -17,7 +16,6 @@ import net.drasato.xfactor.R;
 import net.drasato.xfactor.data.Configuration;
 import net.drasato.xfactor.data.DataAccess;
 import net.drasato.xfactor.data.DataCacheProvider;
-import net.drasato.xfactor.data.UserAuthenticator;
 import net.drasato.xfactor.data.UserSessionManager;
 import net.drasato.xfactor.data.competition.objects.CompetitionPoints;
 import net.drasato.xfactor.data.competition.objects.CompetitionScore;
@@ -39,9 +37,7 @@ public class CompetitionPointsManagerTest {
 	public void chatMessagesEarnPointsOnlyForACompetitionUser() throws Exception {
 		Configuration.setAppContext(RuntimeEnvironment.getApplication());
 		Configuration.setAppHandler(new Handler(Looper.getMainLooper()));
-		UserAuthenticator.getInstance().registerViaGigya("Ann", "Lee", "points@example.com", "secret1",
-				Configuration.GENDER.FEMALE, "05", "03", "1990", "Egypt", true, false);
-		shadowOf(Looper.getMainLooper()).idle();
+		AppTestSupport.register("points@example.com");
 		GigyaUser user = UserSessionManager.getInstance().getGigyaUser();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
 				.putExtra("contestant", new AppChatRoom(new JSONObject().put("name", "Room").put("streamId", "points-room")));

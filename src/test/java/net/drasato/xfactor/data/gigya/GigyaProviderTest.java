@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static net.drasato.xfactor.AppTestSupport.register;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -105,12 +106,6 @@ public class GigyaProviderTest {
 		assertEquals("hello", comments.get(0).getText());
 		assertEquals("Ann Lee", comments.get(0).getSender().getName());
 		assertEquals(UserSessionManager.getInstance().getGigyaUser().getId(), comments.get(0).getSender().getId());
-	}
-
-	private void register(String email) {
-		UserAuthenticator.getInstance().registerViaGigya("Ann", "Lee", email, "secret1", Configuration.GENDER.FEMALE,
-				"05", "03", "1990", "Egypt", true, false);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void idleAfterWorker() throws InterruptedException {
