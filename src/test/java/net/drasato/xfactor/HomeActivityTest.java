@@ -15,22 +15,14 @@ import java.util.List;
 
 import net.drasato.xfactor.data.DataProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
-
-	@Before
-	public void setUp() {
-		StubServer.start();
-	}
 
 	@Test
 	public void tabBarAndSwipeSwitchSectionsAndBackReturnsHome() {

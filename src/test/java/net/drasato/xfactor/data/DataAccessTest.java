@@ -15,12 +15,9 @@ import net.drasato.xfactor.data.competition.objects.CompetitionScore;
 import net.drasato.xfactor.data.competition.objects.CompetitionUser;
 import net.drasato.xfactor.data.objects.AppArticle;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
 
 /**
  * DataAccess against the stub server and its seeds (stubs/server/data). Users get fresh ids, so the
@@ -30,11 +27,6 @@ import stubserver.StubServer;
 public class DataAccessTest {
 
 	DataAccess dataAccess = DataAccess.getInstance();
-
-	@BeforeClass
-	public static void startServer() {
-		StubServer.start();
-	}
 
 	@Test
 	public void feedRefusesAQueryThatDoesNotMatchItsHash() {

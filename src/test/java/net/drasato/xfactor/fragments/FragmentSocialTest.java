@@ -25,7 +25,6 @@ import java.util.concurrent.Callable;
 import net.drasato.xfactor.HomeActivity;
 import net.drasato.xfactor.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,18 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class FragmentSocialTest {
 
 	HomeActivity activity;
 	ListView lvTweets;
-
-	@Before
-	public void setUp() {
-		StubServer.start();
-	}
 
 	@Test
 	public void logInReadTweetsAndRetweet() throws Exception {
