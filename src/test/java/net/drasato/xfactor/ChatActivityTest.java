@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,9 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 public class ChatActivityTest {
 
 	@Test
-	public void chatTabListsTheRoomsAndAGuestIsAskedToLogIn() throws Exception {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+	public void chatPushOpensHomeOnTheRoomsAndAGuestIsAskedToLogIn() throws Exception {
+		// A chat push's tap starts Home with push=true, on the Chat page
+		Intent push = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("push", true);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, push).setup().get();
 		UserSessionManager.getInstance().logoutUser();
+		assertEquals(4, ((ViewPager) home.findViewById(R.id.vp)).getCurrentItem());
 		ListView lv = rooms(home);
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("Live", text(row, R.id.tvTitleRight1));

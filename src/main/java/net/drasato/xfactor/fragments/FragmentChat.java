@@ -297,7 +297,8 @@ public class FragmentChat extends BaseFragment implements OnClickListener {
 		super.onViewCreated(view, savedInstanceState);
 
 		initialize();
-		showContent(CHAT_CONTENT.LOADING, 0);
+		// Rooms fetched before the view existed (Home opened from a chat push) are shown now.
+		showContent(isDataLoaded ? CHAT_CONTENT.LIST : CHAT_CONTENT.LOADING, 0);
 	}
 
 	@Override
