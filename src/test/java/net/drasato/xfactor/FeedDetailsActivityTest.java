@@ -15,11 +15,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.gigya.socialize.GSObject;
 import com.gigya.socialize.android.GSAPI;
 
+import net.drasato.xfactor.data.Configuration;
 import net.drasato.xfactor.data.UserAccountsManager;
 import net.drasato.xfactor.data.UserSessionManager;
 import net.drasato.xfactor.fragments.FragmentHomeTest;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +45,8 @@ public class FeedDetailsActivityTest {
 
 	@Before
 	public void setUp() {
+		// as the splash does first, so that comments seeded before any screen opens reach the comment service
+		Configuration.setAppContext(RuntimeEnvironment.getApplication());
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 	}
 
@@ -96,8 +103,27 @@ public class FeedDetailsActivityTest {
 		assertEquals("21", text(-1, R.id.tvCommentsCount));
 		assertEquals(View.VISIBLE, comment(19).findViewById(R.id.pbLoading).getVisibility());
 
-		lv.setSelection(20);
-		waitFor(() -> lv.getAdapter().getCount() == 22);
+		// two posts before paging on: the next page goes on after the last comment shown, with none twice
+		post("Remark 1");
+		post("Remark 2");
+		lv.setSelection(22);
+		waitFor(() -> lv.getAdapter().getCount() >= 24);
+		Set<String> shown = new HashSet<String>();
+		for (int i = 0; i < lv.getAdapter().getCount() - 1; i++)
+			shown.add(((TextView) comment(i).findViewById(R.id.tvText)).getText().toString());
+		assertEquals(23, shown.size());
+		assertEquals(24, lv.getAdapter().getCount());
+	}
+
+	/** Posts a comment through the entry's "add comment" dialog, and waits for it in the list. */
+	void post(String text) throws Exception {
+		int count = list(-1).getAdapter().getCount();
+		ShadowDialog.reset();
+		header(-1).findViewById(R.id.tvAddComment).performClick();
+		Dialog dialog = waitFor(() -> ShadowDialog.getLatestDialog());
+		((EditText) dialog.findViewById(R.id.etPost)).setText(text);
+		dialog.findViewById(R.id.tvPost).performClick();
+		waitFor(() -> list(-1).getAdapter().getCount() == count + 1);
 	}
 
 	@Test

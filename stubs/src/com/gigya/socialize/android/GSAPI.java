@@ -209,17 +209,18 @@ public class GSAPI {
             return flat.put("providers", account.getString("socialProviders"))
                     .put("nickname", name(account.getJSONObject("profile")));
         } else if (method.equals("comments.getComments")) {
-            // Newest first; the cursor is the number of comments already given
+            // Newest first; the cursor is the stored place (oldest first) of the last comment
+            // given, which later posts don't move
             JSONArray all = comments(p);
-            int start = p.has("start") ? Integer.parseInt(p.getString("start")) : 0;
-            int end = Math.min(all.length(), start + p.optInt("threadLimit", 20));
+            int last = p.has("start") ? Integer.parseInt(p.getString("start")) : all.length();
+            int end = Math.max(0, last - p.optInt("threadLimit", 20));
             JSONArray page = new JSONArray();
-            for (int i = start; i < end; i++) {
-                page.put(show(all.getJSONObject(all.length() - 1 - i), session));
+            for (int i = last - 1; i >= end; i--) {
+                page.put(show(all.getJSONObject(i), session));
             }
             JSONObject streamInfo = new JSONObject().put("streamID", p.optString("streamID")).put("commentCount", all.length());
-            JSONObject reply = result(OK, null).put("comments", page).put("streamInfo", streamInfo).put("hasMore", end < all.length());
-            return end < all.length() ? reply.put("next", String.valueOf(end)) : reply;
+            JSONObject reply = result(OK, null).put("comments", page).put("streamInfo", streamInfo).put("hasMore", end > 0);
+            return end > 0 ? reply.put("next", String.valueOf(end)) : reply;
         }
 
         // Everything below acts for a signed-in user
