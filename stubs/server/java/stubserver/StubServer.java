@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's servers, for local runs and tests: the news feeds and config, the profile
- * lists, the chat rooms and officials (Feeds), the competition API (Competition) and the Twitter
- * REST 1.1 / OAuth calls (Twitter), all on one com.sun.net.httpserver at http://localhost:18080.
+ * lists, the chat rooms and officials (Feeds), the competition API (Competition), the Twitter
+ * REST 1.1 / OAuth calls (Twitter) and the push service's installation calls (Parse), all on one
+ * com.sun.net.httpserver at http://localhost:18080.
  * Seeds are read from the class path (stubserver/*.json); the state lives in memory.
  */
 package stubserver;
@@ -40,6 +41,7 @@ public class StubServer {
 		final Feeds feeds;
 		final Competition competition;
 		final Twitter twitter;
+		final Parse parse = new Parse();
 		HttpServer httpServer;
 		try {
 			feeds = new Feeds(seed("feeds.json"));
@@ -60,6 +62,8 @@ public class StubServer {
 					competition.handle(exchange, path.substring("/api/v1".length()));
 				else if (path.startsWith("/twitter/"))
 					twitter.handle(exchange, path.substring("/twitter".length()));
+				else if (path.startsWith("/parse/"))
+					parse.handle(exchange, path.substring("/parse".length()));
 				else if (path.startsWith("/img/") && path.endsWith(".png"))
 					reply(exchange, 200, "image/png", image(path));
 				else

@@ -12,10 +12,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
+import com.parse.ParseInstallation;
+
+import java.util.List;
+
+import net.drasato.xfactor.AppTestSupport;
 import net.drasato.xfactor.HomeActivity;
 import net.drasato.xfactor.MyGCMBroadcastReceiver;
 import net.drasato.xfactor.R;
 import net.drasato.xfactor.SplashActivity;
+import net.drasato.xfactor.data.Configuration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,12 +29,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushHandlerTest {
 
 	final Application app = RuntimeEnvironment.getApplication();
 	final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+	@Test
+	public void startSubscribesTheInstallationToTheBroadcastChannel() throws Exception {
+		AppTestSupport.waitFor(() -> ShadowLog.getLogsForTag("PUSH").stream()
+				.anyMatch(log -> log.msg.equals("successfully subscribed to the broadcast channel.")));
+		assertEquals(List.of(Configuration.PARSE_CHANNEL), ParseInstallation.getCurrentInstallation().getList("channels"));
+	}
 
 	@Test
 	public void pushShowsANotificationThatOpensTheScreenInFront() {
