@@ -68,6 +68,23 @@ public class TeamsActivityTest {
 	}
 
 	@Test
+	public void aRowReusedForATeamWithoutAScoreKeepsNoOldPoints() throws Exception {
+		TeamsActivity activity = Robolectric.buildActivity(TeamsActivity.class, openFromTeamHeader(R.id.llSorting)).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.rankingDisplayer).findViewById(R.id.lv);
+		AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("Team Elissa", text(row, R.id.tvTeam));
+
+		// Team Donia's score is not yet set: the row Team Elissa showed is bound to it
+		activity.arrayTeams.get(1).setScore(null);
+		list.getAdapter().getView(2, row, list);
+		assertEquals("Team Donia", text(row, R.id.tvTeam));
+		assertEquals("0", text(row, R.id.tvTotal));
+		assertEquals("0", text(row, R.id.tvPointsChatting));
+		assertEquals("0", text(row, R.id.tvRank));
+	}
+
+	@Test
 	public void teamLeaderboardHighlightsTheUserOnce() throws Exception {
 		LeaderboardActivity activity = Robolectric.buildActivity(LeaderboardActivity.class, openFromTeamHeader(R.id.llMembers)).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.lv);

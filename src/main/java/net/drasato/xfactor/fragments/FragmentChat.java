@@ -346,8 +346,8 @@ public class FragmentChat extends BaseFragment implements OnClickListener {
 		}
 	}
 
-	boolean loading;
-	boolean isDataLoaded;
+	volatile boolean loading;
+	volatile boolean isDataLoaded;
 
 	/**
 	 * Only one fetch at a time, and none once data is shown. Empty or failed results leave

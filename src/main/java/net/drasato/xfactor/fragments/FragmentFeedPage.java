@@ -492,6 +492,7 @@ public class FragmentFeedPage extends Fragment implements OnClickListener {
 								arrayComments = new ArrayList<GigyaComment>();
 							
 							arrayComments.add(comment);
+							currentCommentsCount = arrayComments.size();
 							// The new comment is appended at the end, so the list is sorted again
 							// to keep the date order used for display.
 							Collections.sort(arrayComments, new GigyaCommentsProvider.CommentDateComparator());
@@ -678,7 +679,7 @@ public class FragmentFeedPage extends Fragment implements OnClickListener {
 					((AppCommentRow) v).displayComment(comment);
 					
 					// The last loaded row shows a loading indicator while the server reports more
-					// pages. currentCommentsCount equals the list size after each page arrives.
+					// pages. currentCommentsCount equals the list size after each page or post arrives.
 					if (hasMore && position == currentCommentsCount - 1) {
 						((AppCommentRow) v).setLoadingVisibility(true);
 					} else {

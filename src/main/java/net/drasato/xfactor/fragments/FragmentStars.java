@@ -92,7 +92,7 @@ public class FragmentStars extends BaseFragment implements OnClickListener {
 				try{
 					if(section != null) {
 						// The loading flag must be cleared first, or onTabSelected would treat the
-						// section as still loading and show nothing.
+						// section as still loading and show only the spinner.
 						if(mapProfilesLoading.containsKey(section) == true)
 							mapProfilesLoading.remove(section);
 						
@@ -170,6 +170,7 @@ public class FragmentStars extends BaseFragment implements OnClickListener {
 					if(section == Configuration.FEED_SECTION.CONTESTANTS) {
 						ArrayList<AppArticle> array = mapProfiles.get(section);
 						adapter.updateContent(array);	
+						tvMessage.setVisibility(View.GONE);
 						currentSection = section;
 						updateTabsUI();
 					}
@@ -186,6 +187,10 @@ public class FragmentStars extends BaseFragment implements OnClickListener {
 								pbLoading.setVisibility(View.VISIBLE);
 								requestProfiles(section);
 							}
+						}
+						else {
+							// Still loading: the spinner stays until the profiles arrive.
+							pbLoading.setVisibility(View.VISIBLE);
 						}
 					}
 					else {

@@ -51,7 +51,11 @@ public class AppTutorial {
 		public void run() {
 		    try {
 			// initializeDialog replaces dialogTutorial on every run, so each call builds and shows
-			// a new dialog.
+			// a new dialog; one still open is dismissed first.
+			try {
+			    if (dialogTutorial != null && dialogTutorial.isShowing()) dialogTutorial.dismiss();
+			} catch (Exception e) {
+			}
 			if (currentType != type) dialogTutorial = null;
 			currentType = type;
 

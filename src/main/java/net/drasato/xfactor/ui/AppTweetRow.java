@@ -122,9 +122,13 @@ public class AppTweetRow extends LinearLayout implements OnClickListener{
     			// Linkify spans the text set just above, so it has to run after setText.
     			Linkify.addLinks(tvText, Linkify.WEB_URLS);
     			
-    			// A null user photo leaves ivPhoto showing whatever image it had before.
+    			// A null user photo shows the user placeholder, not the image a recycled row had before.
     			if(photo != null)
     				PhotoProvider.getInstance().displayPhotoUser(photo, ivPhoto);
+    			else {
+    				PhotoProvider.getInstance().cancelDisplay(ivPhoto);
+    				ivPhoto.setImageResource(R.drawable.user_placeholder);
+    			}
     			
     			if(isRetweeted)
     				ivRetweet.setImageResource(resRetweeted);

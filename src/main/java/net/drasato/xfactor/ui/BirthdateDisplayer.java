@@ -182,11 +182,11 @@ public class BirthdateDisplayer extends LinearLayout{
 				int dayOfMonth) {
 			try{
 				
-				// Here the limit is 1 Jan 2014 (month 0), one day later than the setMaxDate limit
-				// used on other versions.
+				// Here the limit is 31 Dec 2013 (month 11), the setMaxDate limit used on other
+				// versions.
 				if(Configuration.isGingerbread()) {
 					final Calendar now=Calendar.getInstance();
-	    			final int year2=2014;final int month=0;final int day=1;
+	    			final int year2=2013;final int month=11;final int day=31;
 	    			now.set(year2, month, day);
 	    			
 	    			final Calendar newDate=Calendar.getInstance();

@@ -9,8 +9,11 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
+import org.json.JSONObject;
+
 import net.drasato.xfactor.R;
 import net.drasato.xfactor.data.Configuration;
+import net.drasato.xfactor.data.competition.objects.CompetitionPoints;
 import net.drasato.xfactor.data.competition.objects.CompetitionScore;
 import net.drasato.xfactor.data.competition.objects.CompetitionTeam;
 
@@ -72,9 +75,8 @@ public class CompetitionTeamInfoRow extends LinearLayout {
     }
 
     /**
-     * Graphics and basic info are set before the score. If the score or its points are null, the
-     * exception stops only the score and rank updates, and those views keep the values from the
-     * previous bind.
+     * Graphics and basic info are set before the score. A score or points not yet set (null) show
+     * as zeros, and a missing score as rank 0, so a reused row keeps nothing from its previous bind.
      */
     public void displayInfo(CompetitionTeam referenceTeam) {
         
@@ -92,15 +94,16 @@ public class CompetitionTeamInfoRow extends LinearLayout {
 
             // set score related info
             CompetitionScore score = referenceTeam.getScore();
+            CompetitionPoints points = (score == null || score.getPoints() == null) ? new CompetitionPoints((JSONObject) null) : score.getPoints();
             // The total is read from the score as given, not summed from the four categories.
-            long total = score.getTotal();
-            long commenting = score.getPoints().getCommenting();
-            long sharing = score.getPoints().getSharing();
-            long chatting = score.getPoints().getChatting();
-            long others = score.getPoints().getOthers();
+            long total = (score == null) ? 0 : score.getTotal();
+            long commenting = points.getCommenting();
+            long sharing = points.getSharing();
+            long chatting = points.getChatting();
+            long others = points.getOthers();
 
             /** rank passed is zero based*/
-            long rank = score.getRank() + 1;
+            long rank = (score == null) ? 0 : score.getRank() + 1;
             
             // set score info
             displayScore(total, commenting, sharing, chatting, others);

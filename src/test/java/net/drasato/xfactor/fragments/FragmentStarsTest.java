@@ -5,9 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Field;
 
 import net.drasato.xfactor.ContestantsActivity;
 import net.drasato.xfactor.HomeActivity;
@@ -19,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentStarsTest {
@@ -39,7 +46,13 @@ public class FragmentStarsTest {
 		assertEquals(ProfileFeedsActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("Ragheb - Judge", ((AppArticle) intent.getParcelableExtra("profile")).getTitle());
 
+		// a second tap on the tab while its profiles load keeps the spinner
+		shadowOf(Looper.getMainLooper()).idle();
 		activity.findViewById(R.id.tvPresenters).performClick();
+		activity.findViewById(R.id.tvPresenters).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals(View.VISIBLE, ((View) lv.getParent()).findViewById(R.id.pbLoading).getVisibility());
 		waitFor(() -> "Sami Khoury - Presenter".equals(cellText(lv, 0, R.id.tvProfileRight)));
 		assertEquals("Rana Aziz - Presenter", cellText(lv, 0, R.id.tvProfileLeft));
 
@@ -50,6 +63,27 @@ public class FragmentStarsTest {
 		intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ContestantsActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("Team Donia", ((AppArticle) intent.getParcelableExtra("profile")).getTitle());
+	}
+
+	@Test
+	public void aFailedSectionsMessageGoesWithTheContestantsTab() throws Exception {
+		Field server = StubServer.class.getDeclaredField("server");
+		server.setAccessible(true);
+		((HttpServer) server.get(null)).stop(0);
+		server.set(null, null);
+		try {
+			HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+			activity.findViewById(R.id.llStars).performClick();
+			ListView lv = (ListView) activity.findViewById(R.id.lvProfiles);
+			View tvMessage = ((View) lv.getParent()).findViewById(R.id.tvMessage);
+			waitFor(() -> tvMessage.getVisibility() == View.VISIBLE);
+
+			activity.findViewById(R.id.tvContestants).performClick();
+			waitFor(() -> "Team Elissa".equals(cellText(lv, 0, R.id.tvProfileRight)));
+			assertEquals(View.GONE, tvMessage.getVisibility());
+		} finally {
+			StubServer.start();
+		}
 	}
 
 	private static View row(ListView lv, int position) {
