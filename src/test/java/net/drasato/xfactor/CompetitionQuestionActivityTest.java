@@ -14,10 +14,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import net.drasato.xfactor.data.Configuration;
 import net.drasato.xfactor.data.UserSessionManager;
 import net.drasato.xfactor.data.competition.CompetitionUtils;
+import net.drasato.xfactor.data.competition.CompetitionQuestionProvider;
 import net.drasato.xfactor.data.competition.TeamProvider;
+import net.drasato.xfactor.data.competition.listeners.OnCompetitionQuestionProviderListener;
+import net.drasato.xfactor.data.competition.objects.CompetitionQuestion;
 import net.drasato.xfactor.data.gigya.objects.GigyaUser;
 
 import org.junit.After;
@@ -76,6 +82,24 @@ public class CompetitionQuestionActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Configuration.getString(R.string.message_fb_not_installed), ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void aWrongAnswerIsReportedWrongToTheProvidersListener() throws Exception {
+		openQuestion("provider@example.com");
+		CompetitionQuestion question = CompetitionQuestionProvider.getInstance().getFetchedQuestion();
+		ArrayList<Boolean> result = new ArrayList<Boolean>();
+		CompetitionQuestionProvider.getInstance().submitAnswer(question.getId(), question.getArrayAnswers().get(0).getId(),
+				new OnCompetitionQuestionProviderListener() {
+					public void onQuestionReceived(boolean success, CompetitionQuestion received) {}
+					public void onQuestionAnsweredPreviously() {}
+					public void onQuestionEmpty() {}
+					public void onQuestionAnswerResult(boolean success, boolean isCorrect) {
+						result.add(success);
+						result.add(isCorrect);
+					}
+				});
+		assertEquals(Arrays.asList(true, false), result);
 	}
 
 	/** A new user joins a team and taps the question row; the phone number is asked first. */

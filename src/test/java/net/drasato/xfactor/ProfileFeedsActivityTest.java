@@ -14,6 +14,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import net.drasato.xfactor.data.DataProvider;
+import net.drasato.xfactor.data.objects.AppArticle;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -93,6 +96,28 @@ public class ProfileFeedsActivityTest {
 		page.getAdapter().getView(0, null, page).findViewById(R.id.rlPhoto).performClick();
 		PhotoViewerActivity viewer = Robolectric.buildActivity(PhotoViewerActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
 		assertEquals(2, ((ViewPager) viewer.findViewById(R.id.vpPhotos)).getAdapter().getCount());
+	}
+
+	@Test
+	public void anotherProfilesRequestStartsFromItsOwnFirstPage() throws Exception {
+		HomeActivity home = stars(R.id.tvJudges);
+		ProfileFeedsActivity elissa = Robolectric.buildActivity(ProfileFeedsActivity.class, open(home, R.id.rlProfileRight)).setup().get();
+		waitFor(() -> "No more articles".equals(elissa.tvFooterMessage.getText().toString()));
+
+		DataProvider.getInstance().requestProfileFeeds((AppArticle) open(home, R.id.rlProfileLeft).getParcelableExtra("profile"));
+		assertEquals(1, DataProvider.getInstance().getCurrentProfileFeedsCount());
+		assertEquals("Donia's advice to her team", DataProvider.getInstance().getCurrentProfileFeed(0).getTitle());
+	}
+
+	@Test
+	public void anotherTeamsRequestStartsFromItsOwnFirstPage() throws Exception {
+		HomeActivity home = stars(R.id.tvContestants);
+		ContestantsActivity elissa = Robolectric.buildActivity(ContestantsActivity.class, open(home, R.id.rlProfileRight)).setup().get();
+		waitFor(() -> "No more articles".equals(elissa.tvFooterMessage.getText().toString()));
+
+		DataProvider.getInstance().requestTeamFeeds((AppArticle) open(home, R.id.rlProfileLeft).getParcelableExtra("profile"));
+		assertEquals(1, DataProvider.getInstance().getCurrentTeamFeedsCount());
+		assertEquals("Team Donia rehearsals", DataProvider.getInstance().getCurrentTeamFeed(0).getTitle());
 	}
 
 	/** Home on a Stars tab, once the judges are in. */

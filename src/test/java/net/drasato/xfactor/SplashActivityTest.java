@@ -99,6 +99,28 @@ public class SplashActivityTest {
 		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
+	@Test
+	public void versionWithATwoDigitPartIsNewerThanASingleDigitOne() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo("net.drasato.xfactor").versionName = "1.10";
+		Field field = StubServer.class.getDeclaredField("server");
+		field.setAccessible(true);
+		HttpServer server = (HttpServer) field.get(null);
+		// the server asks for 1.9
+		server.createContext("/config.json", exchange -> {
+			byte[] body = "{\"app\":{\"devices\":{\"android\":{\"versioncontrol\":{\"version\":\"1.9\"}}}}}".getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		try {
+			SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+			assertEquals(LoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+		} finally {
+			server.removeContext("/config.json");
+		}
+	}
+
 	/** The dialog's buttons hand the click on through the main looper. */
 	private static void click(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();

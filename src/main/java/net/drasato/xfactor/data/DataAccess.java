@@ -69,7 +69,14 @@ public class DataAccess {
 			PackageInfo pInfo = activity.getPackageManager().getPackageInfo (activity.getPackageName(), 0);
 			String currentAppVersion = pInfo.versionName;
 			
-			if(currentAppVersion.compareTo(updatedVersion) >= 0)
+			// Compared part by part as numbers, so 1.10 is newer than 1.9; a missing part counts as 0.
+			String[] currentParts = currentAppVersion.split("\\."), updatedParts = updatedVersion.split("\\.");
+			int compare = 0;
+			for(int i = 0; compare == 0 && i < Math.max(currentParts.length, updatedParts.length); i++)
+				compare = (i < currentParts.length ? Integer.parseInt(currentParts[i]) : 0)
+						- (i < updatedParts.length ? Integer.parseInt(updatedParts[i]) : 0);
+			
+			if(compare >= 0)
 				response = APP_UPDATE_RESPONSE.UPDATED;
 			else
 				response = APP_UPDATE_RESPONSE.FORCE_UPDATE;
@@ -93,7 +100,7 @@ public class DataAccess {
 		 builder.append("sections=").append(feedSection.getText());
 
 		 // Check selection of subsections in case of contestants
-		 if(feedSection == FEED_SECTION.CONTESTANTS) {
+		 if(feedSection == FEED_SECTION.CONTESTANTS && arrayFeedTypes != null) {
 			 
 			 String subSection = "";
 			 

@@ -543,9 +543,11 @@ public class DataProvider {
         if (profile != null)
         {
             profileId = profile.getId();
-            // Recorded before the busy check. A call for another profile while a fetch runs still
-            // switches currentProfile, and the running fetch then drops its result at the check
-            // below.
+            // Recorded before the busy check. A call for another profile first clears the feeds,
+            // which also frees the busy flag, so a fetch still running for the old profile drops
+            // its result at the check below.
+            if (currentProfile != null && !profileId.equals(currentProfile.getId()))
+                clearProfileFeeds();
             currentProfile = profile;
             try
             {
@@ -619,8 +621,11 @@ public class DataProvider {
         if (profile != null)
         {
             profileId = profile.getId();
-            // Recorded before the busy check. A call for another team while a fetch runs makes the
-            // running fetch drop its result at the check below.
+            // Recorded before the busy check. A call for another team first clears the feeds, which
+            // also frees the busy flag, so a fetch still running for the old team drops its result
+            // at the check below. The teams are told apart by team, as they all have an empty id.
+            if (currentTeam != null && currentTeam.getTeam() != profile.getTeam())
+                clearTeamFeeds();
             currentTeam = profile;
             try
             {
@@ -645,7 +650,7 @@ public class DataProvider {
                 mapResult = getTeamFeeds(profile, pageNb, PAGE_SIZE);
 
                 // the team changed while the request was running
-                if (currentTeam == null || !profileId.equals(currentTeam.getId())) {
+                if (currentTeam == null || currentTeam.getTeam() != profile.getTeam()) {
                     return;
                 }
 

@@ -29,7 +29,7 @@ public class CompetitionPointsManager {
      * isSyncExecuting stops a second upload while one is in flight. isSyncScheduled tracks whether
      * syncRunnable is posted.
      */
-    boolean isSyncExecuting = false;
+    volatile boolean isSyncExecuting = false;
     boolean isSyncScheduled = false;
 
     /**
@@ -111,7 +111,7 @@ public class CompetitionPointsManager {
      * Adds count to the pending total for type, caps it, persists it and makes sure syncing is
      * scheduled. Ignored when no competition user is logged in.
      */
-    public void updatePointsCount(Configuration.POINTS_UPDATE_TYPE type, int count){
+    public synchronized void updatePointsCount(Configuration.POINTS_UPDATE_TYPE type, int count){
         Configuration.displayInfoLog("CompetitionPointsManager", "updatePointsCount: type=" + type.toString() + ", count=" + count);
         try{
             if(!isCompetitionUserLoggedIn()){
@@ -212,7 +212,7 @@ public class CompetitionPointsManager {
      * Subtracts the sent snapshot instead of zeroing. Example: 3 chatting sent, 2 more added
      * meanwhile (pending 5), leaves 2.
      */
-    private void clearUpdatedPoints(){
+    private synchronized void clearUpdatedPoints(){
         try {
             long originalSharing = unupdatedPoints.getSharing();
             long originalCommenting = unupdatedPoints.getCommenting();

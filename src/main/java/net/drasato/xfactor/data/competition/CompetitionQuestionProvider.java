@@ -5,6 +5,7 @@ import java.util.HashMap;
 import net.drasato.xfactor.data.DataAccess;
 import net.drasato.xfactor.data.UserSessionManager;
 import net.drasato.xfactor.data.competition.listeners.OnCompetitionQuestionProviderListener;
+import net.drasato.xfactor.data.competition.objects.CompetitionAnswer;
 import net.drasato.xfactor.data.competition.objects.CompetitionQuestion;
 import net.drasato.xfactor.data.competition.objects.CompetitionScore;
 
@@ -89,11 +90,14 @@ public class CompetitionQuestionProvider {
                 boolean isAnsweredPreviously = (Boolean)mapResult.get("isAnsweredPreviously");
 
                 // The score is applied only when this answer is new. A repeat answer leaves the
-                // session score unchanged.
+                // session score unchanged. Whether it is correct is read from the fetched question.
                 if (!isAnsweredPreviously) {
                     CompetitionScore score = (CompetitionScore)mapResult.get("score");
                     UserSessionManager.getInstance().updateCompetitionUserScore(gigyaId, score);
-                    listener.onQuestionAnswerResult(true, true);
+                    boolean isCorrect = false;
+                    for (CompetitionAnswer answer : questionFindTheX.getArrayAnswers())
+                        isCorrect = isCorrect || (answer.isCorrect() && answerId.equals(answer.getId()));
+                    listener.onQuestionAnswerResult(true, isCorrect);
                 } else {
                     listener.onQuestionAnsweredPreviously();
                 }

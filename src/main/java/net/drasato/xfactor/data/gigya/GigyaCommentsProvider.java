@@ -247,11 +247,14 @@ public class GigyaCommentsProvider {
 
 		@Override
 		public void onAuthenticationNeeded() {
-			// Shows the login prompt, then reports an error and closes any open post dialog.
+			// Shows the login prompt, then reports an error and closes any open post dialog and the
+			// progress dialog.
 			GigyaCommentsProvider.this.onAuthenticationNeeded();
 			providerListener.onError();
 			if (dialogPost != null && dialogPost.isShowing())
 				dialogPost.dismiss();
+			if (pd != null)
+				pd.dismiss();
 		}
 
 		@Override

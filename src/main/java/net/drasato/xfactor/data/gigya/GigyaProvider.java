@@ -358,7 +358,7 @@ public class GigyaProvider {
             params.put("data", data);
             params.put("lang", "ar");
 
-            gsAPI.sendRequest(SET_ACCOUNT_INFO, params, true, loginResponseListener, null);
+            gsAPI.sendRequest(SET_ACCOUNT_INFO, params, true, loginResponseListener, pendingRegToken);
         } catch (Exception e) {
             broadcastLoginError(e.getMessage());
         }
@@ -650,6 +650,7 @@ public class GigyaProvider {
             GigyaCommentsRequestHolder holder = new GigyaCommentsRequestHolder();
             holder.listener = listener;
             holder.streamId = streamId;
+            holder.nextPointer = next;
 
             gsAPI.sendRequest(COMMENTS_GET, params, true, commentsResponseListener, holder);
         } catch (Exception e) {
@@ -746,8 +747,7 @@ public class GigyaProvider {
     /**
      * Shared by all four comment calls, so the method name selects the branch and object must be
      * the GigyaCommentsRequestHolder passed with the request. Any exception, including one thrown
-     * by a comments listener, is reported through the login listener's onError, not the comments
-     * listener.
+     * by a comments listener, is reported through that request's comments listener's onError.
      */
     class CommentsResponseListener implements GSResponseListener {
         @Override
@@ -859,7 +859,10 @@ public class GigyaProvider {
                     }
                 }
             } catch (Exception e) {
-                broadcastLoginError(Configuration.getString(R.string.message_error_occured));
+                try {
+                    ((GigyaCommentsRequestHolder) object).listener.onError();
+                } catch (Exception ex) {
+                }
             }
         }
     }
@@ -966,14 +969,14 @@ public class GigyaProvider {
                         broadcastLoginError(errorDetails);
                     }
                 } else if (method.equals(SET_ACCOUNT_INFO)){
-                    // A successful setAccountInfo chains accounts.finalizeRegistration using the
-                    // stored regToken field, not the pendingRegToken argument passed to
-                    // setAccountInfo. The inner listener broadcasts only failures, so a successful
-                    // finalize reports nothing from here.
-                    if (errorCode == 0){
+                    // A successful setAccountInfo with a pendingRegToken, which comes back as the
+                    // request context, chains accounts.finalizeRegistration with that token. An
+                    // update without one finalizes nothing. The inner listener broadcasts only
+                    // failures, so a successful update or finalize reports nothing from here.
+                    if (errorCode == 0 && object != null){
                         //perform finalize registration
                         GSObject params = new GSObject();
-                        params.put("regToken", regToken);
+                        params.put("regToken", (String) object);
                         gsAPI.sendRequest(GIGYA_FINALIZE_REGISTER, params, true, new GSResponseListener(){
                             @Override
                             public void onGSResponse(String method, GSResponse response, Object context) {
@@ -996,7 +999,7 @@ public class GigyaProvider {
                                 }
                             }
                         }, null);
-                    } else {
+                    } else if (errorCode != 0) {
                         broadcastLoginError(errorDetails);
                     }
                 }

@@ -262,6 +262,7 @@ public class ShareProvider
             fbShareProvider.shareViaFacebook(activity, title, description, shareUrl, pictureURL);
         } catch (Exception ex)
         {
+            broadcastShareError(ex.getMessage());
         }
     }
 
@@ -486,7 +487,7 @@ public class ShareProvider
             twitterShareProvider.shareContent(secondTitle, title, imageUrl, articleLink);
         } catch (Exception ex)
         {
-            broadcastShareError(ex.getMessage());
+            twitterShareListener.onShareError(ex.getMessage());
         }
     }
 }

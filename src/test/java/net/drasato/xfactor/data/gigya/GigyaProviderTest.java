@@ -9,8 +9,12 @@ import static net.drasato.xfactor.AppTestSupport.register;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcel;
+
+import com.gigya.socialize.GSObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import net.drasato.xfactor.R;
 import net.drasato.xfactor.data.Configuration;
@@ -106,6 +110,54 @@ public class GigyaProviderTest {
 		assertEquals("hello", comments.get(0).getText());
 		assertEquals("Ann Lee", comments.get(0).getSender().getName());
 		assertEquals(UserSessionManager.getInstance().getGigyaUser().getId(), comments.get(0).getSender().getId());
+	}
+
+	@Test
+	public void profileUpdateOfALoggedInUserEndsWithoutAnotherEvent() {
+		register("update@example.com");
+		events.clear();
+		GigyaProvider.getInstance().setAccountInfo(null, "Ann", "Smith", "update@example.com", Configuration.GENDER.FEMALE,
+				"05", "03", "1990", "Egypt", true, false, null, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(events.toString(), events.isEmpty());
+	}
+
+	@Test
+	public void pageFromACursorIsAnsweredWithThatCursor() throws Exception {
+		GigyaCommentsProvider provider = new GigyaCommentsProvider(Robolectric.buildActivity(Activity.class).setup().get());
+		provider.setProviderListener(new OnCommentsProviderListener() {
+			public void onCommentsReceived(String streamID, int count, boolean hasMore, String next, String parentID, ArrayList<GigyaComment> received) {
+				events.add("from " + next);
+			}
+			public void onError() {}
+			public void onCommentPosted(String streamID, GigyaComment comment) {}
+			public void onCommentLiked(String streamID, String commentID, boolean like, boolean success) {}
+			public void onCommentReported(String streamID, String commentID, boolean success) {}
+		});
+		provider.requestComments("chat-room-1", 20, "0");
+		for (int i = 0; i < 500 && events.isEmpty(); i++) {
+			idleAfterWorker();
+		}
+		assertEquals(Arrays.asList("from 0"), events);
+	}
+
+	@Test
+	public void commentKeepsItsLikesAndRepliesThroughAParcel() throws Exception {
+		GigyaComment comment = new GigyaComment(new GSObject("{\"ID\":\"c-1\",\"posVotes\":3,\"replies\":[{\"ID\":\"c-2\"}]}"));
+		Parcel parcel = Parcel.obtain();
+		comment.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		GigyaComment copy = GigyaComment.CREATOR.createFromParcel(parcel);
+		assertEquals(3, copy.getLikesCount());
+		assertEquals(1, copy.getRepliesCount());
+	}
+
+	@Test
+	public void loginRecordWithoutDataStillReadsItsProfile() throws Exception {
+		GigyaUser user = new GigyaUser(new GSObject("{\"UID\":\"u-1\",\"profile\":{\"firstName\":\"Ann\",\"email\":\"ann@example.com\",\"country\":\"Egypt\"}}"), true);
+		assertEquals("Ann", user.getName());
+		assertEquals("ann@example.com", user.getEmail());
+		assertEquals("Egypt", user.getCountry());
 	}
 
 	private void idleAfterWorker() throws InterruptedException {

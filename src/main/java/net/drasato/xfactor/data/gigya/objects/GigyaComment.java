@@ -207,6 +207,8 @@ public class GigyaComment implements Parcelable, Serializable{
         // stay Serializable.
         replies = (ArrayList<GigyaComment>)parcel.readSerializable();
         liked = parcel.readByte() == 1;
+        repliesCount = parcel.readInt();
+        likesCount = parcel.readInt();
     }
 
     @Override
@@ -221,6 +223,8 @@ public class GigyaComment implements Parcelable, Serializable{
         parcel.writeSerializable(sender);
         parcel.writeSerializable(replies);
         parcel.writeByte((byte)(liked ? 1 : 0));
+        parcel.writeInt(repliesCount);
+        parcel.writeInt(likesCount);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class GigyaUser {
                 try{
 
                     profile = incomingUser.getObject("profile");
-                    data = incomingUser.getObject("data");
+                    data = incomingUser.containsKey("data") ? incomingUser.getObject("data") : null;
 
                     try{
                         firstName = profile.getString("firstName");
