@@ -298,8 +298,12 @@ public class ChatActivity extends Activity implements View.OnClickListener, OnUs
 
 	void displayBasicInfo() {
 		try {
-			String photoUrl = UserSessionManager.getInstance().getGigyaUser().getPhotoUrl(true);
-			PhotoProvider.getInstance().displayPhotoUser(photoUrl, ivPhoto);
+			try {
+				// With no session user this throws, and the topic below is still shown.
+				String photoUrl = UserSessionManager.getInstance().getGigyaUser().getPhotoUrl(true);
+				PhotoProvider.getInstance().displayPhotoUser(photoUrl, ivPhoto);
+			} catch (Exception e) {
+			}
 			String trendingTopic = currentChatRoom.getTrendingTopic();
 			if (trendingTopic != null) {
 				// Repeats the topic for the scrolling line. The first line makes 3 copies and the
@@ -335,7 +339,6 @@ public class ChatActivity extends Activity implements View.OnClickListener, OnUs
 	private void scheduleComments() {
 		// One fetch is scheduled per received response. The interval therefore runs from each
 		// response, not from each request.
-		sync = true;
 		handler.postDelayed(runnableComments, SYNC_TIME);
 	}
 
@@ -353,6 +356,9 @@ public class ChatActivity extends Activity implements View.OnClickListener, OnUs
 
 	public void fetchComments() {
 		try {
+			// Polling is on from each fetch the screen asks for, so a response that arrives after
+			// onDestroy schedules a run that does nothing.
+			sync = true;
 			String streamId = currentChatRoom.getStreamId();
 			if (streamId != null && streamId.length() > 0) {
 				// The provider is created lazily here. sendComment and the like and report calls

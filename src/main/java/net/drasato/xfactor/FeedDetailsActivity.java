@@ -275,8 +275,9 @@ public class FeedDetailsActivity extends FragmentActivity
 				
 				pagerAdapter.notifyDataSetChanged();
 				
-				// When the count grows, the former loading page is refreshed in place, and it
-				// fetches comments only if it is the visible page.
+				// When the count grows, the former loading page is refreshed in place. Only if it is
+				// the visible page is it handled as selected: it fetches comments, its neighbours
+				// drop theirs.
 				if(PAGE_TOTAL > oldCount)
 				{
 					FragmentFeedPage fragment  = (FragmentFeedPage)pagerAdapter.getRegisteredFragment(oldCount);
@@ -287,7 +288,7 @@ public class FeedDetailsActivity extends FragmentActivity
 						fragment.updateContent();
 						if(vp.getCurrentItem() == oldCount)
 						{
-							fragment.fetchComments();
+							onPagerPageSelected(oldCount);
 						}
 					}
 				}

@@ -85,7 +85,9 @@ public class HomeActivity extends FragmentActivity implements OnDataProviderList
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(savedInstanceState);
+		// The pager's fragments are created anew below, so the fragment manager restores none of
+		// the old ones.
+		super.onCreate(null);
 
 		setContentView(R.layout.activity_home);
 
@@ -297,6 +299,7 @@ public class HomeActivity extends FragmentActivity implements OnDataProviderList
 	protected void onDestroy()
 	{
 		unregisterEventsListeners();
+		try { wvNPario.destroy(); } catch (Exception ex) {}
 		super.onDestroy();
 	}
 
@@ -438,8 +441,10 @@ public class HomeActivity extends FragmentActivity implements OnDataProviderList
 		{
 			// This moves the pager first. When the page index changes, onPageSelected fires and
 			// calls switchSection again with the same section, while currentFragment still holds
-			// the old one.
+			// the old one. That call makes the whole switch, so this one stops here.
 			loadSection(section);
+			if (section == currentFragment)
+				return;
 			
 			currentFragment = section;
 

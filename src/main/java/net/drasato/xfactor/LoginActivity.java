@@ -84,6 +84,7 @@ public class LoginActivity extends FragmentActivity implements OnLoginFragmentsL
 	protected void onDestroy() {
 		try {
 			UserAuthenticator.getInstance().setCallbackListener(null);
+			wvNPario.destroy();
 		} catch (Exception e) {
 			
 		}

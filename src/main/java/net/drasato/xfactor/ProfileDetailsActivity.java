@@ -71,6 +71,7 @@ public class ProfileDetailsActivity extends Activity implements View.OnClickList
 	boolean hasMore = false;
 	boolean loadingComments = false;
 	private int currentCommentsCount = 0;
+	private int totalCommentsCount = 0;
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
@@ -118,7 +119,9 @@ public class ProfileDetailsActivity extends Activity implements View.OnClickList
 	@Override
     protected void onResume() 
 	{
-		// Runs on every resume, paired with removeComments in onPause.
+		// Runs on every resume, paired with removeComments in onPause. A like sent before the pause
+		// reports to the dropped listener, so its loader closes here; the reload shows the like.
+		updateDialogLoaderVisibility(false, 0);
 		fetchComments();
 		
 		PushHandler.getInstance().dismissPushNotification(getApplicationContext());
@@ -475,6 +478,7 @@ public class ProfileDetailsActivity extends Activity implements View.OnClickList
 						
 						// Shows the count reported with the page, not the number of comments
 						// loaded so far.
+						totalCommentsCount = commentsCount;
 						displayCount(currentProfile.getId(), commentsCount);
 						
 						if(arrayComments != null && !arrayComments.isEmpty())
@@ -517,9 +521,8 @@ public class ProfileDetailsActivity extends Activity implements View.OnClickList
 						// Position 0 is the list header, so 1 is the first comment row.
 						lv.setSelection(1);
 						
-						// After a post the count is the local list size, not a count reported by
-						// the provider.
-						displayCount(currentProfile.getId(), arrayComments.size());
+						// After a post the count is the last reported total plus this comment.
+						displayCount(currentProfile.getId(), ++totalCommentsCount);
 						
 						tvNoContent.setVisibility(View.GONE);
 					}

@@ -79,6 +79,7 @@ public class TeamsActivity extends Activity implements OnUserSessionManagerListe
 	@Override
 	protected void onDestroy() {
 		unregisterForCallbacks();
+		try { wvNPario.destroy(); } catch (Exception ex) {}
 		super.onDestroy();
 	}
 	

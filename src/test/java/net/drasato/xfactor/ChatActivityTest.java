@@ -16,17 +16,22 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import net.drasato.xfactor.data.DataAccess;
 import net.drasato.xfactor.data.UserAuthenticator;
 import net.drasato.xfactor.data.UserSessionManager;
 import net.drasato.xfactor.data.competition.objects.CompetitionScore;
 import net.drasato.xfactor.data.competition.objects.CompetitionUser;
+import net.drasato.xfactor.data.objects.AppChatRoom;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,6 +122,23 @@ public class ChatActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(chat).getResultCode());
 		shadowOf(home).receiveResult(intent, Activity.RESULT_OK, null);
 		assertEquals(2, ((ViewPager) home.findViewById(R.id.vp)).getCurrentItem());
+	}
+
+	@Test
+	public void aClosedRoomStopsRefreshing() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+				.putExtra("contestant", new AppChatRoom(new JSONObject("{\"streamId\":\"room-1\"}")));
+		// closed while its first fetch is on the way
+		ActivityController<ChatActivity> closed = Robolectric.buildActivity(ChatActivity.class, intent).create().start().resume();
+		closed.pause().stop().destroy();
+
+		AppTestSupport.register("fan@example.com");
+		ChatActivity open = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		open.etComment.setText("Hello fans");
+		open.etComment.onEditorAction(EditorInfo.IME_ACTION_GO);
+		waitFor(() -> open.lv.getAdapter().getCount() == 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(0, closed.get().lv.getAdapter().getCount());
 	}
 
 	/** The chat tab's room list, once loaded: three rooms, two a row, and the footer. */

@@ -2,6 +2,7 @@ package net.drasato.xfactor;
 
 import static net.drasato.xfactor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import net.drasato.xfactor.data.UserSessionManager;
+import net.drasato.xfactor.data.objects.AppArticle;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +63,26 @@ public class ProfileFeedsActivityTest {
 		activity.listHeader.findViewById(R.id.llTwitterShare).performClick();
 		EditText etPost = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etPost);
 		assertEquals("Elissa - Judge", etPost.getText().toString());
+	}
+
+	@Test
+	public void aLikeLoaderClosesWhenTheProfileComesBack() throws Exception {
+		// another judge than the one whose profile has no comments above
+		ProfileFeedsActivity feeds = Robolectric.buildActivity(ProfileFeedsActivity.class, open(stars(R.id.tvJudges), R.id.rlProfileLeft)).setup().get();
+		feeds.tvBio.performClick();
+		Intent intent = shadowOf(feeds).getNextStartedActivity();
+		FeedDetailsActivityTest.seedComments(((AppArticle) intent.getParcelableExtra("profile")).getId(), 1);
+		ActivityController<ProfileDetailsActivity> details = Robolectric.buildActivity(ProfileDetailsActivity.class, intent).setup();
+		ListView lv = details.get().lv;
+		waitFor(() -> lv.getAdapter().getCount() == 2);
+
+		// left while the like is on its way, then back
+		lv.getAdapter().getView(1, null, lv).findViewById(R.id.tvLike).performClick();
+		details.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// a guest again, as the profile test above expects
+		UserSessionManager.getInstance().logoutUser();
 	}
 
 	@Test

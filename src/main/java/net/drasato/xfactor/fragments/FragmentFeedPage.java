@@ -355,6 +355,7 @@ public class FragmentFeedPage extends Fragment implements OnClickListener {
 	boolean hasMore = false;
 	boolean loadingComments = false;
 	private int currentCommentsCount = 0;
+	private int totalCommentsCount = 0;
 	public void removeComments() {
 		// This does nothing on a loading placeholder page, because no comment state is built
 		// there.
@@ -461,6 +462,7 @@ public class FragmentFeedPage extends Fragment implements OnClickListener {
 							displayComments();
 							// This shows the server's total rather than the local list size, since
 							// only some pages may have been loaded.
+							totalCommentsCount = totalCount;
 							displayCount(currentFeed.getId(), totalCount);
 							if(arrayComments != null && !arrayComments.isEmpty()) {
 								tvNoContent.setVisibility(View.GONE);
@@ -497,9 +499,9 @@ public class FragmentFeedPage extends Fragment implements OnClickListener {
 							Collections.sort(arrayComments, new GigyaCommentsProvider.CommentDateComparator());
 							adapterComments.notifyDataSetChanged();
 							lv.setSelection(1); //move to the first comment position after header
-							// After a post, the shown count is the number of comments held
-							// locally, not a server total.
-							displayCount(currentFeed.getId(),arrayComments.size());
+							// After a post, the shown count is the last server total plus this
+							// comment.
+							displayCount(currentFeed.getId(), ++totalCommentsCount);
 							tvNoContent.setVisibility(View.GONE);
 						}
 						
