@@ -4,11 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import net.drasato.xfactor.data.Configuration;
 import net.drasato.xfactor.data.UserAuthenticator;
+
+import stubserver.StubServer;
 
 /** Waiting for the app's background threads, as a user waits for the screen to change. */
 public final class AppTestSupport {
@@ -35,5 +40,13 @@ public final class AppTestSupport {
 		UserAuthenticator.getInstance().registerViaGigya("Ann", "Lee", email, "secret1", Configuration.GENDER.FEMALE,
 				"05", "03", "1990", "Egypt", true, false);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The stub server stopped, as when the phone is off line; StubServer.start() brings it back. */
+	public static void stopServer() throws Exception {
+		Field field = StubServer.class.getDeclaredField("server");
+		field.setAccessible(true);
+		((HttpServer) field.get(null)).stop(0);
+		field.set(null, null);
 	}
 }

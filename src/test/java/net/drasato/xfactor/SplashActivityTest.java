@@ -63,10 +63,7 @@ public class SplashActivityTest {
 
 	@Test
 	public void failedCheckOffersSettingsAndRetry() throws Exception {
-		Field field = StubServer.class.getDeclaredField("server");
-		field.setAccessible(true);
-		((HttpServer) field.get(null)).stop(0);
-		field.set(null, null);
+		AppTestSupport.stopServer();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		AlertDialog dialog = waitFor(ShadowAlertDialog::getLatestAlertDialog);
 		assertEquals(splash.getString(R.string.no_internet_title), shadowOf(dialog).getMessage());

@@ -14,9 +14,6 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.lang.reflect.Field;
 import java.util.UUID;
 
 import net.drasato.xfactor.HomeActivity;
@@ -84,10 +81,7 @@ public class FragmentHomeTest {
 
 	@Test
 	public void aFailedFeedIsRetriedOnATapThenPagesToItsEnd() throws Exception {
-		Field server = StubServer.class.getDeclaredField("server");
-		server.setAccessible(true);
-		((HttpServer) server.get(null)).stop(0);
-		server.set(null, null);
+		AppTestSupport.stopServer();
 		HomeActivity activity = (home = Robolectric.buildActivity(HomeActivity.class).setup()).get();
 		final ListView lvFeeds = (ListView) activity.findViewById(R.id.lvFeeds);
 		final TextView tvMessage = (TextView) footer(lvFeeds).findViewById(R.id.tvMessage);

@@ -10,10 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.lang.reflect.Field;
-
+import net.drasato.xfactor.AppTestSupport;
 import net.drasato.xfactor.ContestantsActivity;
 import net.drasato.xfactor.HomeActivity;
 import net.drasato.xfactor.ProfileFeedsActivity;
@@ -67,10 +64,7 @@ public class FragmentStarsTest {
 
 	@Test
 	public void aFailedSectionsMessageGoesWithTheContestantsTab() throws Exception {
-		Field server = StubServer.class.getDeclaredField("server");
-		server.setAccessible(true);
-		((HttpServer) server.get(null)).stop(0);
-		server.set(null, null);
+		AppTestSupport.stopServer();
 		try {
 			HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
 			activity.findViewById(R.id.llStars).performClick();
