@@ -240,7 +240,7 @@ public class CompetitionPointsManager {
      * Reset after every attempt. After a failure the pending values are untouched and are sent
      * again on the next tick.
      */
-    void clearTeamValues(){
+    void clearSentValues(){
         sharing = 0;
         commenting = 0;
         chatting = 0;
@@ -273,7 +273,7 @@ public class CompetitionPointsManager {
                 clearUpdatedPoints();
             }
 
-            clearTeamValues();
+            clearSentValues();
         }
     };
 

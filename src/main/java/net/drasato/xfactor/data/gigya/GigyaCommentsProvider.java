@@ -218,13 +218,13 @@ public class GigyaCommentsProvider {
 	private OnGigyaCommentsListener gigyaListener = new OnGigyaCommentsListener() {
 		@Override
 		public void onCommentsReceived(String streamID, int count,
-				boolean calledComments, String nextPointerRequested,
+				boolean hasMore, String nextPointerRequested,
 				String nextPointerReceived, ArrayList<GigyaComment> comments) {
 			// The sending progress dialog is also closed when comments arrive.
 			pd.dismiss();
 			if (providerListener != null)
 				providerListener.onCommentsReceived(streamID, count,
-						calledComments, nextPointerRequested,
+						hasMore, nextPointerRequested,
 						nextPointerReceived, comments);
 		}
 

@@ -20,6 +20,7 @@ import net.drasato.xfactor.R;
 import net.drasato.xfactor.data.Configuration;
 import net.drasato.xfactor.data.twitter.listeners.OnTwitterProviderListener;
 import net.drasato.xfactor.data.twitter.objects.TweetObject;
+import twitter4j.HttpResponseCode;
 import twitter4j.Paging;
 import twitter4j.ResponseList;
 import twitter4j.Status;
@@ -309,6 +310,6 @@ public class TwitterProvider {
 	 * 401: the stored token is missing, expired or revoked.
 	 */
 	boolean isAuthError(TwitterException e) {
-		return e.getStatusCode() == 401;
+		return e.getStatusCode() == HttpResponseCode.UNAUTHORIZED;
 	}
 }

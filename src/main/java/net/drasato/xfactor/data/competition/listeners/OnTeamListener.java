@@ -9,9 +9,9 @@ public interface OnTeamListener
 {
    public void onTeamsReceived (boolean success, ArrayList<CompetitionTeam> teams);
 
-   public void onTeamReceived (boolean success, String status, CompetitionTeam team);
+   public void onTeamReceived (boolean success, String teamSlug, CompetitionTeam team);
 
-   public void onTeamJoinResponse (boolean success, String status, CompetitionUser user);
+   public void onTeamJoinResponse (boolean success, String teamSlug, CompetitionUser user);
 
-   public void onTeamLeaderboardReceived (boolean success, ArrayList<CompetitionUser> topUsers, ArrayList<CompetitionUser> users, int totalResults);
+   public void onTeamLeaderboardReceived (boolean success, ArrayList<CompetitionUser> topUsers, ArrayList<CompetitionUser> users, int userPosition);
 }

@@ -10,7 +10,7 @@ import net.drasato.xfactor.data.gigya.objects.GigyaComment;
  */
 public interface OnCommentsProviderListener {
 
-    void onCommentsReceived(String streamID, int commentsCount, boolean hasMore, String nextPointer, String parentID, ArrayList<GigyaComment> comments);
+    void onCommentsReceived(String streamID, int commentsCount, boolean hasMore, String nextPointerRequested, String nextPointerReceived, ArrayList<GigyaComment> comments);
     void onError();
     void onCommentPosted(String streamID, GigyaComment comment);
     void onCommentLiked(String streamID, String commentID, boolean like, boolean success);

@@ -10,7 +10,7 @@ import net.drasato.xfactor.data.gigya.objects.GigyaComment;
  */
 public interface OnGigyaCommentsListener {
 
-    void onCommentsReceived(String streamID, int commentsCount, boolean hasMore, String nextPointer, String parentID, ArrayList<GigyaComment> comments);
+    void onCommentsReceived(String streamID, int commentsCount, boolean hasMore, String nextPointerRequested, String nextPointerReceived, ArrayList<GigyaComment> comments);
     void onError();
     void onAuthenticationNeeded();
     void onCommentPostResponse(String streamID, GigyaComment comment, int statusCode, String errorMessage);

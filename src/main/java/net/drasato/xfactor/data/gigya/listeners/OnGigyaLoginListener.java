@@ -8,7 +8,7 @@ import net.drasato.xfactor.data.gigya.objects.GigyaUser;
 public interface OnGigyaLoginListener {
 
     void onRegistrationPending(String regToken, GigyaUser accountInfo);
-    void onRegistrationEmailExist(String errorMessage);
+    void onRegistrationEmailExist(String email);
     void onRegistrationVerifyEmail();
     void onLoggedIn(GigyaUser accountInfo);
     void onRegisterSuccessful();

@@ -3,9 +3,9 @@ package net.drasato.xfactor.data.gigya.listeners;
 import java.util.HashMap;
 
 /**
- * Reports whether the share succeeded, along with counts keyed by string.
+ * Reports whether the share succeeded, along with error codes keyed by provider.
  */
 public interface OnGigyaShareListener {
 
-    void onShareResponse(boolean isSuccess, HashMap<String, Integer> socialCountsObject);
+    void onShareResponse(boolean isSuccess, HashMap<String, Integer> mapErrorCodes);
 }

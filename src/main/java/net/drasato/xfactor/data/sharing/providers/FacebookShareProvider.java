@@ -51,10 +51,10 @@ public class FacebookShareProvider
                     {
                         // Gesture mapping: "post" counts as success. "cancel", any other value, or
                         // a missing gesture counts as cancelled.
-                        String postId = FacebookDialog.getNativeDialogCompletionGesture(data);
-                        if (postId != null)
+                        String gesture = FacebookDialog.getNativeDialogCompletionGesture(data);
+                        if (gesture != null)
                         {
-                            switch (postId)
+                            switch (gesture)
                             {
                                 case "post":
                                     shareListener.onShareResult(true);

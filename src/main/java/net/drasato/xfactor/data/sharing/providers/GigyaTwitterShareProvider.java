@@ -43,9 +43,9 @@ public class GigyaTwitterShareProvider
             String enabledProviders = "twitter";
             String disabledProviders = "facebook";
             
-            // shareListener here is the Gigya callback declared below, not twitterShareListener.
+            // gigyaShareListener is the Gigya callback declared below, not twitterShareListener.
             // That callback converts the Gigya response into a ShareListener result.
-            GigyaProvider.getInstance().shareContent(secondTitle, mainTitle, photoLink, shareLink, enabledProviders, disabledProviders, shareListener);
+            GigyaProvider.getInstance().shareContent(secondTitle, mainTitle, photoLink, shareLink, enabledProviders, disabledProviders, gigyaShareListener);
             
         }
         catch (Exception ex)
@@ -61,7 +61,7 @@ public class GigyaTwitterShareProvider
     /**
      * Handle gigya share callbacks
      */
-    private OnGigyaShareListener shareListener = new OnGigyaShareListener()
+    private OnGigyaShareListener gigyaShareListener = new OnGigyaShareListener()
     {
         @Override
         public void onShareResponse(boolean success, HashMap<String, Integer> mapErrorCodes)

@@ -13,8 +13,8 @@ public interface OnTwitterProviderListener {
 	void onLoggedIn(boolean inBackground);
 	void onLoginRequired();
 	void onTweetsReceived(TwitterProvider.TWITTER_CATEGORY category, ArrayList<TweetObject> arrayTweets);
-	void onUpdateStatusRequested(boolean reply);
-	void onReplyRequested(boolean reply);
+	void onUpdateStatusRequested(boolean result);
+	void onReplyRequested(boolean result);
 	void onPostFailed();
 	void onRetweetSuccess(long tweetId);
 }
