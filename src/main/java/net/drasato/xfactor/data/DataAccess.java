@@ -222,16 +222,14 @@ public class DataAccess {
 		try {
 			String url = Configuration.host + "programNews.xml?";
 			StringBuilder builder = new StringBuilder("sections=" + feedSection.getText());
-			String key = "";
 			String editTag;
 			
 			 if (arrayTags != null) {
 				 for(int i=0; i < arrayTags.size(); i++) {
 					 editTag = arrayTags.get(i); 
 					 if (editTag != null && editTag.length() > 0) {
-						 key = editTag;
 						 builder.append("&editorialTags=");
-						 builder.append(key);
+						 builder.append(editTag);
 					 }
 				 }
 			 }
@@ -310,16 +308,14 @@ public class DataAccess {
 		String url = Configuration.host + "programNews.xml?";
 		StringBuilder builder = new StringBuilder("sections=" + FEED_SECTION.CONTESTANTS.getText() 
 				+ "/" + contestantTeam.getText());
-		String key="";
 		String editTag;
 		
 			 if (arrayTags != null) {
 				 for(int i=0; i < arrayTags.size(); i++) {
 					 editTag = arrayTags.get(i);
 					 if (editTag != null && editTag.length() > 0) {
-						 key = editTag;
 						 builder.append("&editorialTags=");
-						 builder.append(key);
+						 builder.append(editTag);
 					 }
 				 }
 			 }
@@ -903,11 +899,11 @@ public class DataAccess {
 	
 	/**
 	 * Asks the competition API to send a push notification.
-	 * @param gigyaListId
+	 * @param gigyaId
 	 */
-	public void requestPerformPN(String gigyaListId ) {
+	public void requestPerformPN(String gigyaId ) {
 		try {
-			String url = Configuration.URL_API_COMPETITION + "/notifications/send?" + "user_id=" + gigyaListId + "&code="+apiCode;
+			String url = Configuration.URL_API_COMPETITION + "/notifications/send?" + "user_id=" + gigyaId + "&code="+apiCode;
 			
 			sendPostRequest(url, null);
 		} catch(Exception e) {

@@ -74,9 +74,9 @@ public class DataCacheProvider {
     public GigyaUser getStoredGigyaUser() {
         GigyaUser user = null;
         try {
-            String temp = prefData.getString("app_user", null);
-            if (temp != null) {
-                GSObject object = new GSObject(temp);
+            String strJson = prefData.getString("app_user", null);
+            if (strJson != null) {
+                GSObject object = new GSObject(strJson);
                 user = new GigyaUser(object, true);
             }
         } catch (Exception e) {
@@ -161,9 +161,9 @@ public class DataCacheProvider {
     public CompetitionUser getStoredCompetitionUser() {
         CompetitionUser user = null;
         try {
-            String temp = prefData.getString("app_competition_user", null);
-            if (temp != null) {
-                org.json.JSONObject object = new org.json.JSONObject(temp);
+            String strJson = prefData.getString("app_competition_user", null);
+            if (strJson != null) {
+                org.json.JSONObject object = new org.json.JSONObject(strJson);
                 user = new CompetitionUser(object);
             }
         } catch (Exception e) {
@@ -246,9 +246,9 @@ public class DataCacheProvider {
     public CompetitionPoints getUnupdatedPoints() {
         CompetitionPoints points = null;
         try {
-            String temp = prefData.getString("unupdated_points", null);
-            if (temp != null) {
-                org.json.JSONObject object = new org.json.JSONObject(temp);
+            String strJson = prefData.getString("unupdated_points", null);
+            if (strJson != null) {
+                org.json.JSONObject object = new org.json.JSONObject(strJson);
                 points = new CompetitionPoints(object);
             }
         } catch (Exception e) {
