@@ -45,14 +45,14 @@ public class CompetitionQuestionActivity extends Activity implements View.OnClic
     // Custom handler
     Handler handler = new Handler();
     // Nullable objects
-    Dialog dialogConfirmJoin = null, dialogCorrectAnswer = null;
+    Dialog dialogConfirmAnswer = null, dialogCorrectAnswer = null;
     CompetitionQuestion question = null;
     // Flag to indicate if user's answer is correct
     boolean isAnswerCorrect = false;
     // Question provider listener
     OnCompetitionQuestionProviderListener questionProviderListener = new OnCompetitionQuestionProviderListener() {
         @Override
-        public void onQuestionReceived(boolean isQuestionDue, CompetitionQuestion question) {
+        public void onQuestionReceived(boolean success, CompetitionQuestion question) {
             // do nothing
         }
 
@@ -260,9 +260,9 @@ public class CompetitionQuestionActivity extends Activity implements View.OnClic
      */
     public void showDialogConfirm(final int position) {
         try {
-            dialogConfirmJoin = new Dialog(this);
-            dialogConfirmJoin.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialogConfirmJoin.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            dialogConfirmAnswer = new Dialog(this);
+            dialogConfirmAnswer.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialogConfirmAnswer.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
             View layout = LayoutInflater.from(getApplicationContext()).inflate(R.layout.dialog_confirm_question_answer, null, false);
 
@@ -273,7 +273,7 @@ public class CompetitionQuestionActivity extends Activity implements View.OnClic
             tvCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dismissDialogConfirmJoin();
+                    dismissDialogConfirmAnswer();
                 }
             });
 
@@ -281,14 +281,14 @@ public class CompetitionQuestionActivity extends Activity implements View.OnClic
             tvConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dismissDialogConfirmJoin();
+                    dismissDialogConfirmAnswer();
                     onAnswerSelected(position);
                 }
             });
 
-            dialogConfirmJoin.setContentView(layout);
-            dialogConfirmJoin.setCancelable(true);
-            dialogConfirmJoin.show();
+            dialogConfirmAnswer.setContentView(layout);
+            dialogConfirmAnswer.setCancelable(true);
+            dialogConfirmAnswer.show();
         } catch (Exception e) {
             // do nothing
         }
@@ -297,10 +297,10 @@ public class CompetitionQuestionActivity extends Activity implements View.OnClic
     /**
      * Hide the confirmation dialog
      */
-    private void dismissDialogConfirmJoin() {
+    private void dismissDialogConfirmAnswer() {
         try {
-            if (dialogConfirmJoin != null && dialogConfirmJoin.isShowing())
-                dialogConfirmJoin.dismiss();
+            if (dialogConfirmAnswer != null && dialogConfirmAnswer.isShowing())
+                dialogConfirmAnswer.dismiss();
         } catch (Exception e) {
             // do nothing
         }

@@ -792,7 +792,7 @@ public class ContestantsActivity extends Activity implements OnDataProviderListe
 			{
 				// The banner is padded and started only once, when a row view is created; recycled
 				// views reuse it.
-				view = (View) inflater.inflate(R.layout.row_home_feed, null, false);
+				view = inflater.inflate(R.layout.row_home_feed, null, false);
 
 				holder = new FeedHolder();
 
@@ -854,7 +854,7 @@ public class ContestantsActivity extends Activity implements OnDataProviderListe
 					// Only the position and a team flag are passed, not the article itself.
 					intent.putExtra("position", position);
 					intent.putExtra("fromTeam", true);
-					startActivityForResult(intent, 6);
+					startActivityForResult(intent, HomeActivity.REQUEST_FEED_DETAILS);
 				}
 				catch (Exception ex)
 				{

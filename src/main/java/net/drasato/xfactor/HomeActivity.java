@@ -19,6 +19,7 @@ import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 
@@ -778,9 +779,9 @@ public class HomeActivity extends FragmentActivity implements OnDataProviderList
 		{
 			if (!screenName.isEmpty())
 			{
-				// "&cd" is the screen name field. Because it is set on the tracker, it also
-				// applies to later hits until it is set again.
-				mGaTracker.set("&cd", screenName);
+				// Because the screen name is set on the tracker, it also applies to later hits
+				// until it is set again.
+				mGaTracker.set(Fields.SCREEN_NAME, screenName);
 				mGaTracker.send(MapBuilder.createAppView().build());
 			}
 		}

@@ -63,7 +63,7 @@ public class LeaderboardActivity extends Activity {
 		
 		try {
 			// initial: team
-			currentTeam = (CompetitionTeam) getIntent().getParcelableExtra("team");
+			currentTeam = getIntent().getParcelableExtra("team");
 			if (currentTeam == null || currentTeam.getSlug() == null)
 				finish();
 		} catch (Exception e) {
@@ -350,9 +350,9 @@ public class LeaderboardActivity extends Activity {
 				// check if user
 				boolean isUser = (rankUser == user.getScore().getRank()) ? true : false;
 				// check if user title
-				boolean isRank = (positionUserTitle == position) ? true : false;
+				boolean isUserTitle = (positionUserTitle == position) ? true : false;
 				// display
-				((CompetitionTeamLeaderboardRow) convertView).displayRowDetails(user, isUser, isRank);
+				((CompetitionTeamLeaderboardRow) convertView).displayRowDetails(user, isUser, isUserTitle);
 			} catch (Exception e) {
 			}
 			return convertView;

@@ -344,12 +344,12 @@ public class LoginActivity extends FragmentActivity implements OnLoginFragmentsL
 		}
 		
 		@Override
-		public void onRegistrationEmailExist(String error) {
+		public void onRegistrationEmailExist(String email) {
 			String message = getString(R.string.message_registration_email_exist);
 			
-			if (error != null) {
-				// Server error text, when present, is placed before the localized message.
-				message = error + " " + message;
+			if (email != null) {
+				// The email, when present, is placed before the localized message.
+				message = email + " " + message;
 			}
 			
 			Configuration.displayToast(message, Toast.LENGTH_LONG);

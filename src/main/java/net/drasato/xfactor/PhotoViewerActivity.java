@@ -161,7 +161,7 @@ public class PhotoViewerActivity extends Activity {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view== ((View) object);
+			return view== object;
 		}
 		
 		@Override
@@ -196,16 +196,14 @@ public class PhotoViewerActivity extends Activity {
 							// Only RES1023 entries become pages. Each matching object adds its own
 							// URL, so one media group can yield several pages.
 							if(object.getLength() == net.drasato.xfactor.data.Configuration.MEDIA_LENGTH.RES1023){
-								String url = object.getUrl();
-								arrayPhotos.add(url);
+								arrayPhotos.add(object.getUrl());
 							}
 						}
 					}
 				}
 				
 				// The adapter is set even when media is null; the pager then shows no pages.
-				AlbumPhotosAdapter adapter = new AlbumPhotosAdapter();
-				vpPhotos.setAdapter(adapter);
+				vpPhotos.setAdapter(new AlbumPhotosAdapter());
 			}
 		} catch (Exception e) {}
 	}

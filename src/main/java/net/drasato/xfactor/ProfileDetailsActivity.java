@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -177,8 +176,7 @@ public class ProfileDetailsActivity extends Activity implements View.OnClickList
 			Configuration.setAppHandler(handler);
 			
 			DisplayMetrics displaymetrics = new DisplayMetrics();
-	        Display display = getWindowManager().getDefaultDisplay();
-	        display.getMetrics(displaymetrics);
+	        getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 	        
 	        Configuration.saveScreenWidth(displaymetrics.widthPixels);
 	        Configuration.saveScreenHeight(displaymetrics.heightPixels);
@@ -205,7 +203,7 @@ public class ProfileDetailsActivity extends Activity implements View.OnClickList
 			});
 			
 			inflater = LayoutInflater.from(getBaseContext());
-			listHeader = (View) inflater.inflate(R.layout.layout_profile_details_header, null, false);
+			listHeader = inflater.inflate(R.layout.layout_profile_details_header, null, false);
 			
 			rlPhoto = (RelativeLayout) listHeader.findViewById(R.id.rlPhoto);
 			ivPhoto = (ImageView) listHeader.findViewById(R.id.ivPhoto);

@@ -275,13 +275,12 @@ public class ProfileFeedsActivity extends Activity implements OnDataProviderList
 		
 		// The request runs off the UI thread. Results arrive through the listener callbacks, which
 		// post back through handler before touching views.
-		Thread t = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				DataProvider.getInstance().requestProfileFeeds(currentProfile);
 			}
-		});
-		t.start();
+		}).start();
 	}
 
 	void updateFeedItemClick(View view, final int position) {
@@ -293,7 +292,7 @@ public class ProfileFeedsActivity extends Activity implements OnDataProviderList
 					// This is the adapter position, which does not count the list header.
 					intent.putExtra("position", position);
 					intent.putExtra("fromProfile", true);
-					startActivityForResult(intent, 6);
+					startActivityForResult(intent, HomeActivity.REQUEST_FEED_DETAILS);
 				} catch (Exception  e) {}
 			}
 		});

@@ -73,7 +73,7 @@ public class SplashActivity extends ActionBarActivity {
     void startTask(boolean withDelay) {
     	try{
 	    	asyncThread=new AsyncSplash();
-			if (Build.VERSION.SDK_INT >= 11) asyncThread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, withDelay);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) asyncThread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, withDelay);
 			else asyncThread.execute(withDelay);
     	} catch (Exception ex) {}
     }
@@ -279,11 +279,11 @@ public class SplashActivity extends ActionBarActivity {
     void openPlayStore() {
     	try{
 	    	PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-	    	String appName = pInfo.applicationInfo.packageName;
+	    	String packageName = pInfo.applicationInfo.packageName;
 	        try{
-	            startActivity( new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id="+appName)));
+	            startActivity( new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id="+packageName)));
 	        } catch (ActivityNotFoundException ex){
-	            startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("http://play.google.com/store/apps/details?id="+appName)));
+	            startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("http://play.google.com/store/apps/details?id="+packageName)));
 	        }
     	}catch (PackageManager.NameNotFoundException ex){}
     }

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 
@@ -334,13 +335,11 @@ public class TeamsActivity extends Activity implements OnUserSessionManagerListe
 	
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean pressBack=false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
             	// From team details, back returns to the ranking and consumes the key. Otherwise
             	// the activity is finished and the default handling also runs.
-            	pressBack=onBackAction();
-                return pressBack || super.onKeyDown(keyCode, event);
+                return onBackAction() || super.onKeyDown(keyCode, event);
             default:
                 return super.onKeyDown(keyCode, event);
         }
@@ -407,7 +406,7 @@ public class TeamsActivity extends Activity implements OnUserSessionManagerListe
 			}
             // The screen name is set on the tracker, so it also applies to later hits until it is
             // set again.
-            mGaTracker.set("&cd", screenName);
+            mGaTracker.set(Fields.SCREEN_NAME, screenName);
             mGaTracker.send(MapBuilder.createAppView().build());
 		}catch (Exception ex){}
 	}

@@ -12,6 +12,7 @@ import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
 
@@ -74,9 +75,9 @@ public class UserSettingsActivity extends Activity implements View.OnClickListen
                         displayUserInfo();
                     }
                 });
-                Configuration.displayToast(R.string.message_accounts_linked, 0);
+                Configuration.displayToast(R.string.message_accounts_linked, Toast.LENGTH_SHORT);
             } else {
-                Configuration.displayToast(R.string.message_error_occured, 0);
+                Configuration.displayToast(R.string.message_error_occured, Toast.LENGTH_SHORT);
             }
         }
     };
@@ -256,7 +257,7 @@ public class UserSettingsActivity extends Activity implements View.OnClickListen
             CompetitionUtils.isQuestionChecked = false;
             CompetitionUtils.isQuestionAnswered = false;
             CompetitionQuestionProvider.getInstance().removeFetchedQuestion();
-            Configuration.displayToast(R.string.message_logged_out, 0);
+            Configuration.displayToast(R.string.message_logged_out, Toast.LENGTH_SHORT);
             finish();
         } catch (Exception e) {
         }
