@@ -2,6 +2,7 @@ package net.drasato.xfactor.fragments;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -509,7 +510,7 @@ public class FragmentChat extends BaseFragment implements OnClickListener {
 			
 			final Dialog dialogPush = new Dialog(getActivity());
 			dialogPush.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialogPush.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialogPush.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			View layout = inflater.inflate(R.layout.dialog_official_send_push_confirmation, null, false);
 
 			// Cancel still opens the chat but skips the push and does not record the notification
@@ -559,7 +560,7 @@ public class FragmentChat extends BaseFragment implements OnClickListener {
 		try {
 			Intent intent = new Intent(getActivity().getApplicationContext(), ChatActivity.class);
 			// The receiving activity must read the room under the "contestant" key.
-			intent.putExtra("contestant", (AppChatRoom) chatRoom);
+			intent.putExtra("contestant", chatRoom);
 			getActivity().startActivityForResult(intent, HomeActivity.REQUEST_USER_PROFILE);
 		} catch (Exception e) {
 			

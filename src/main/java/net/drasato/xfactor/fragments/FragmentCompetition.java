@@ -455,7 +455,7 @@ public class FragmentCompetition extends BaseFragment implements OnClickListener
     void setupTeamsSelection()
     {
         // UPDATE TEAMS CONTAINER HEIGHT
-        View rlTeams = (View) layoutTeamSelection.findViewById(R.id.rlTeams);
+        View rlTeams = layoutTeamSelection.findViewById(R.id.rlTeams);
 
         LinearLayout.LayoutParams paramsJudges = (LinearLayout.LayoutParams)rlTeams.getLayoutParams();
         // The container height follows the screen width, not its own width; see
@@ -681,9 +681,7 @@ public class FragmentCompetition extends BaseFragment implements OnClickListener
      */
     int calculateTeamsHeight()
     {
-        int height = Configuration.getScreenWidth();
-
-        return (height * 2) / 3;
+        return (Configuration.getScreenWidth() * 2) / 3;
     }
 
     void updateProgressLoadingVisibility(boolean show)

@@ -33,8 +33,7 @@ public class FragmentLoginCredentials extends Fragment implements OnClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) 
 	{
-		View  view  =  inflater.inflate(R.layout.fragment_login_credentials, null,false)  ;
-		return view ;
+		return inflater.inflate(R.layout.fragment_login_credentials, null,false);
 	}
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) 

@@ -20,8 +20,7 @@ public class FragmentLoginOptions extends Fragment implements OnClickListener
 	LinearLayout llLoginFcb,llLoginTwitter;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		View  view  =  inflater.inflate(R.layout.fragment_login_options, null,false)  ;
-		return view ;
+		return inflater.inflate(R.layout.fragment_login_options, null,false);
 	}
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) 

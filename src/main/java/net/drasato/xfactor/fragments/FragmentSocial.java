@@ -64,7 +64,7 @@ public class FragmentSocial extends BaseFragment implements OnTwitterProviderLis
 
 	/* UI resources */
 	int resTextWhite = 0;
-	ColorStateList resTextSelectorBlueWhite = null;
+	ColorStateList resTextSelectorPurpleWhite = null;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -138,7 +138,7 @@ public class FragmentSocial extends BaseFragment implements OnTwitterProviderLis
 
 			/* Initialize UI resources */
 			resTextWhite = getResources().getColor(R.color.white);
-			resTextSelectorBlueWhite = getResources().getColorStateList(R.drawable.selector_tv_purple_white);
+			resTextSelectorPurpleWhite = getResources().getColorStateList(R.drawable.selector_tv_purple_white);
 
 			/* Initialize Progress Dialog */
 			pd = new ProgressDialog(getActivity());
@@ -290,25 +290,25 @@ public class FragmentSocial extends BaseFragment implements OnTwitterProviderLis
 			tvShow.setBackgroundResource(R.drawable.selector_transparent_purple_frame_purple);
 
 			tvJudges.setTextColor(resTextWhite);
-			tvPresenters.setTextColor(resTextSelectorBlueWhite);
-			tvShow.setTextColor(resTextSelectorBlueWhite);
+			tvPresenters.setTextColor(resTextSelectorPurpleWhite);
+			tvShow.setTextColor(resTextSelectorPurpleWhite);
 			break;
 		case PRESENTERS:
 			tvJudges.setBackgroundResource(R.drawable.selector_transparent_purple_right_rounded);
 			tvPresenters.setBackgroundResource(R.drawable.shape_purple_rounded_left);
 			tvShow.setBackgroundResource(R.drawable.selector_transparent_purple_frame_purple);
 
-			tvJudges.setTextColor(resTextSelectorBlueWhite);
+			tvJudges.setTextColor(resTextSelectorPurpleWhite);
 			tvPresenters.setTextColor(resTextWhite);
-			tvShow.setTextColor(resTextSelectorBlueWhite);
+			tvShow.setTextColor(resTextSelectorPurpleWhite);
 			break;
 		case SHOW:
 			tvJudges.setBackgroundResource(R.drawable.selector_transparent_purple_right_rounded);
 			tvPresenters.setBackgroundResource(R.drawable.selector_transparent_purple_left_rounded);
 			tvShow.setBackgroundResource(R.color.xfactor_purple);
 
-			tvJudges.setTextColor(resTextSelectorBlueWhite);
-			tvPresenters.setTextColor(resTextSelectorBlueWhite);
+			tvJudges.setTextColor(resTextSelectorPurpleWhite);
+			tvPresenters.setTextColor(resTextSelectorPurpleWhite);
 			tvShow.setTextColor(resTextWhite);
 			break;
 		case UNDEFINED:
@@ -316,9 +316,9 @@ public class FragmentSocial extends BaseFragment implements OnTwitterProviderLis
 			tvPresenters.setBackgroundResource(R.drawable.selector_transparent_purple_left_rounded);
 			tvShow.setBackgroundResource(R.drawable.selector_transparent_purple_frame_purple);
 
-			tvJudges.setTextColor(resTextSelectorBlueWhite);
-			tvPresenters.setTextColor(resTextSelectorBlueWhite);
-			tvShow.setTextColor(resTextSelectorBlueWhite);
+			tvJudges.setTextColor(resTextSelectorPurpleWhite);
+			tvPresenters.setTextColor(resTextSelectorPurpleWhite);
+			tvShow.setTextColor(resTextSelectorPurpleWhite);
 			break;
 		}
 	}

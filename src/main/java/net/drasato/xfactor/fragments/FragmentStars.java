@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -37,7 +38,7 @@ public class FragmentStars extends BaseFragment implements OnClickListener {
 	LayoutInflater inflater;
 	Handler handler = new Handler();
 	int resTextWhite = 0;
-	ColorStateList resTextSelectorBlueWhite = null;
+	ColorStateList resTextSelectorPurpleWhite = null;
 	Configuration.FEED_SECTION currentSection = Configuration.FEED_SECTION.ALL;
 	boolean isFragmentVisible = false;
 	AbsListView.LayoutParams paramsRow = null;
@@ -125,7 +126,7 @@ public class FragmentStars extends BaseFragment implements OnClickListener {
 			pbLoading = (ProgressBar) getView().findViewById(R.id.pbLoading);
 			tvMessage = (TextViewCustomFont) getView().findViewById(R.id.tvMessage);
 			resTextWhite = getResources().getColor(R.color.white);
-			resTextSelectorBlueWhite = getResources().getColorStateList(R.drawable.selector_tv_purple_white);
+			resTextSelectorPurpleWhite = getResources().getColorStateList(R.drawable.selector_tv_purple_white);
 			
 			int width = Configuration.getScreenWidth();
 			// Rounds the width down to even, then takes a third as the row height, e.g. width 1081
@@ -235,8 +236,8 @@ public class FragmentStars extends BaseFragment implements OnClickListener {
 				tvJudges.setBackgroundResource(R.drawable.selector_transparent_purple_right_rounded);
 				
 				tvContestants.setTextColor(resTextWhite);
-				tvPresenters.setTextColor(resTextSelectorBlueWhite);
-				tvJudges.setTextColor(resTextSelectorBlueWhite);
+				tvPresenters.setTextColor(resTextSelectorPurpleWhite);
+				tvJudges.setTextColor(resTextSelectorPurpleWhite);
 				break;
 			}
 			case PRESENTERS: {
@@ -244,9 +245,9 @@ public class FragmentStars extends BaseFragment implements OnClickListener {
 				tvPresenters.setBackgroundResource(R.drawable.shape_purple_rounded_left);
 				tvJudges.setBackgroundResource(R.drawable.selector_transparent_purple_right_rounded);
 				
-				tvJudges.setTextColor(resTextSelectorBlueWhite);
+				tvJudges.setTextColor(resTextSelectorPurpleWhite);
 				tvPresenters.setTextColor(resTextWhite);
-				tvContestants.setTextColor(resTextSelectorBlueWhite);
+				tvContestants.setTextColor(resTextSelectorPurpleWhite);
 				break;
 			}
 			case JUDGES: {
@@ -254,8 +255,8 @@ public class FragmentStars extends BaseFragment implements OnClickListener {
 				tvPresenters.setBackgroundResource(R.drawable.selector_transparent_purple_left_rounded);
 				tvJudges.setBackgroundResource(R.drawable.shape_purple_rounded_right);
 				
-				tvContestants.setTextColor(resTextSelectorBlueWhite);
-				tvPresenters.setTextColor(resTextSelectorBlueWhite);
+				tvContestants.setTextColor(resTextSelectorPurpleWhite);
+				tvPresenters.setTextColor(resTextSelectorPurpleWhite);
 				tvJudges.setTextColor(resTextWhite);
 				break;
 			}
@@ -279,8 +280,8 @@ public class FragmentStars extends BaseFragment implements OnClickListener {
 			pbLoading.setVisibility(View.GONE);				
 			adapter.updateContent(null);
 			tvMessage.setText(R.string.message_failed_load_profiles);
-			// Unit 0 is pixels, matching getDimension, which returns pixels.
-			tvMessage.setTextSize(0, getResources().getDimension(R.dimen.ts_text_normal));
+			// The unit is pixels, matching getDimension, which returns pixels.
+			tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.ts_text_normal));
 			tvMessage.setVisibility(View.VISIBLE);
 		} catch (Exception e) {}
 	}
