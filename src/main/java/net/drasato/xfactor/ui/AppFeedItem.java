@@ -60,9 +60,7 @@ public class AppFeedItem extends LinearLayout {
 	    String type = FEED_ENTRY_TYPE.getArabicText(appArticle.getEntryType());
 	    // Entry label "Video" with title "Final" gives "Video: Final". A null title gives just
 	    // "Video".
-	    String strTitle = type + (title != null ? ": " + title : "");
-
-	    tvTitle.setText(strTitle);
+	    tvTitle.setText(type + (title != null ? ": " + title : ""));
 	    PhotoProvider.getInstance().displayPhotoFade(photo, ivFeed);
 	} catch (Exception e) {
 	}

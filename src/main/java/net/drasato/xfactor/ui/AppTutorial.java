@@ -27,7 +27,7 @@ public class AppTutorial {
 
     private TUTORIAL_TYPE currentType = TUTORIAL_TYPE.NOT_SET;
 
-    ViewPager vpAbout;
+    ViewPager vpTutorial;
 
     private AppTutorial() {
     }
@@ -62,7 +62,7 @@ public class AppTutorial {
 			initializeDialog(activity, type);
 
 			if (dialogTutorial != null) {
-			    vpAbout.setCurrentItem(0);
+			    vpTutorial.setCurrentItem(0);
 			    dialogTutorial.show();
 			}
 		    } catch (Exception e) {
@@ -98,7 +98,7 @@ public class AppTutorial {
 	    dialogTutorial.getWindow().setBackgroundDrawableResource(R.color.transparent);
 	    dialogTutorial.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	    View layout = layoutInflater.inflate(R.layout.dialog_tutorial, null, false);
-	    vpAbout = (ViewPager) layout.findViewById(R.id.vp);
+	    vpTutorial = (ViewPager) layout.findViewById(R.id.vp);
 	    final ImageView ivPage = (ImageView) layout.findViewById(R.id.ivPage);
 
 	    // Each shorter type drops leading pages. WITH_LOGIN_INFO shows layouts 1 to 4,
@@ -106,7 +106,7 @@ public class AppTutorial {
 	    // gets no adapter.
 	    if (type == TUTORIAL_TYPE.WITH_LOGIN_INFO) {
 		// The indicator drawable per position must match the adapter's getCount() of 4.
-		vpAbout.setOnPageChangeListener(new OnPageChangeListener() {
+		vpTutorial.setOnPageChangeListener(new OnPageChangeListener() {
 
 		    @Override
 		    public void onPageSelected(int position) {
@@ -148,7 +148,7 @@ public class AppTutorial {
 		final View page3 = layoutInflater.inflate(R.layout.tutorial_page_3, null);
 		final View page4 = layoutInflater.inflate(R.layout.tutorial_page_4, null);
 
-		vpAbout.setAdapter(new PagerAdapter() {
+		vpTutorial.setAdapter(new PagerAdapter() {
 		    @Override
 		    public Object instantiateItem(ViewGroup view, int position) {
 			View imageLayout = null;
@@ -198,7 +198,7 @@ public class AppTutorial {
 		    }
 		});
 	    } else if (type == TUTORIAL_TYPE.WITHOUT_LOGIN_INFO) {
-		vpAbout.setOnPageChangeListener(new OnPageChangeListener() {
+		vpTutorial.setOnPageChangeListener(new OnPageChangeListener() {
 
 		    @Override
 		    public void onPageSelected(int position) {
@@ -234,7 +234,7 @@ public class AppTutorial {
 		final View page2 = layoutInflater.inflate(R.layout.tutorial_page_3, null);
 		final View page3 = layoutInflater.inflate(R.layout.tutorial_page_4, null);
 
-		vpAbout.setAdapter(new PagerAdapter() {
+		vpTutorial.setAdapter(new PagerAdapter() {
 		    @Override
 		    public Object instantiateItem(ViewGroup view, int position) {
 			View imageLayout = null;
@@ -279,7 +279,7 @@ public class AppTutorial {
 		});
 	    } else if (type == TUTORIAL_TYPE.WITHOUT_TEAM_SELECTION_INFO) {
 
-		vpAbout.setOnPageChangeListener(new OnPageChangeListener() {
+		vpTutorial.setOnPageChangeListener(new OnPageChangeListener() {
 
 		    @Override
 		    public void onPageSelected(int position) {
@@ -311,7 +311,7 @@ public class AppTutorial {
 		final View page1 = layoutInflater.inflate(R.layout.tutorial_page_3, null);
 		final View page2 = layoutInflater.inflate(R.layout.tutorial_page_4, null);
 
-		vpAbout.setAdapter(new PagerAdapter() {
+		vpTutorial.setAdapter(new PagerAdapter() {
 		    @Override
 		    public Object instantiateItem(ViewGroup view, int position) {
 			View imageLayout = null;

@@ -2,6 +2,7 @@ package net.drasato.xfactor.ui;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.text.util.Linkify;
 import android.util.AttributeSet;
 import android.view.View;
@@ -42,7 +43,7 @@ public class AppTweetRow extends LinearLayout implements OnClickListener{
 	
 	OnTwitterRowListener listener;
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public AppTweetRow(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         inflateUI();

@@ -3,6 +3,7 @@ package net.drasato.xfactor.ui;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -19,7 +20,7 @@ public class BannerAd extends LinearLayout{
 	PublisherAdView adView;
 	private static final String AD_UNIT_MULTIPLE_SIZES = "/YOUR_NETWORK_CODE/YOUR_AD_UNIT_ID";
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public BannerAd(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init();

@@ -122,7 +122,7 @@ public class BirthdateDisplayer extends LinearLayout{
     			final Calendar now=Calendar.getInstance();
     			// Calendar months are 0-based, so month 11 is December. The picker starts at 31
     			// Dec 2013 and the fields show 12.
-    			final int year=2013;final int month=11;final int day=31;
+    			final int year=2013;final int month=Calendar.DECEMBER;final int day=31;
     			now.set(year, month, day);
     			DateChangedListener dateListener=new DateChangedListener();
     			
@@ -186,7 +186,7 @@ public class BirthdateDisplayer extends LinearLayout{
 				// versions.
 				if(Configuration.isGingerbread()) {
 					final Calendar now=Calendar.getInstance();
-	    			final int year2=2013;final int month=11;final int day=31;
+	    			final int year2=2013;final int month=Calendar.DECEMBER;final int day=31;
 	    			now.set(year2, month, day);
 	    			
 	    			final Calendar newDate=Calendar.getInstance();

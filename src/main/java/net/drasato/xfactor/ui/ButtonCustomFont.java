@@ -30,7 +30,7 @@ public class ButtonCustomFont extends Button{
 	            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
 	            // Index 0 is the first attribute of the styleable. Values 1 to 4 pick a
 	            // Configuration typeface. A value of 0 or any other keeps the default typeface.
-	            final int fontId = a.getInteger(0, 0);
+	            final int fontId = a.getInteger(R.styleable.CustomFontTextView_typeface, 0);
 	            
 	            switch(fontId){
 	            case 1:

@@ -43,8 +43,7 @@ public class CompetitionCircularScore extends ImageView{
 	 */
 	public void drawScore(final long scoreCommenting,final long scoreSharing,final long scoreChatting,final long scoreOthers, final int dimenStrokeWidth){
 		try{
-			final long totalScore=(scoreCommenting+scoreSharing+scoreChatting+scoreOthers);
-			this.totalScore=totalScore;
+			this.totalScore=(scoreCommenting+scoreSharing+scoreChatting+scoreOthers);
 			// A total of 0 or less leaves the old degrees unchanged. onDraw then draws only the
 			// grey ring.
 			if(this.totalScore>0){

@@ -2,6 +2,7 @@ package net.drasato.xfactor.ui;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -39,7 +40,7 @@ public class CompetitionTeamHeader extends LinearLayout {
         initialize();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public CompetitionTeamHeader(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initialize();
@@ -127,8 +128,7 @@ public class CompetitionTeamHeader extends LinearLayout {
      */
     public void updateTeamRank(long rank) {
         try {
-            String strRank = Configuration.getNumberFormated(rank);
-            tvSorting.setText(strRank);
+            tvSorting.setText(Configuration.getNumberFormated(rank));
         } catch (Exception ex) {
         }
     }

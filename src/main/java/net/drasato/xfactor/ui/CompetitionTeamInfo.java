@@ -2,6 +2,7 @@ package net.drasato.xfactor.ui;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
@@ -30,7 +31,7 @@ public class CompetitionTeamInfo extends LinearLayout {
         initialize();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public CompetitionTeamInfo(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initialize();

@@ -2,6 +2,7 @@ package net.drasato.xfactor.ui;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -38,7 +39,7 @@ public class CompetitionTeamLeaderboardRow extends LinearLayout {
         initialize();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public CompetitionTeamLeaderboardRow(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initialize();

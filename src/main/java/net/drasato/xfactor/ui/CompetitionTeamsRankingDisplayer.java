@@ -2,6 +2,7 @@ package net.drasato.xfactor.ui;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +46,7 @@ public class CompetitionTeamsRankingDisplayer extends LinearLayout {
         initialize();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public CompetitionTeamsRankingDisplayer(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initialize();
@@ -125,11 +126,9 @@ public class CompetitionTeamsRankingDisplayer extends LinearLayout {
 
         try {
 
-            int countHeaders = lv.getHeaderViewsCount();
-
             // No header means a first build or one that was cleared. The header is added before
             // setAdapter, as older ListView versions require. It is not selectable.
-            if (countHeaders == 0) {
+            if (lv.getHeaderViewsCount() == 0) {
 
                 lv.addHeaderView(listHeader, null, false);
 

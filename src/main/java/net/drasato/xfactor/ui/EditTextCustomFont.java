@@ -34,7 +34,7 @@ public class EditTextCustomFont extends EditText {
 				}
 
 				TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
-				int fontId = a.getInteger(0, 0);
+				int fontId = a.getInteger(R.styleable.CustomFontTextView_typeface, 0);
 				if (fontId >= 1 && fontId <= 4) {
 					setTypeface(Configuration.getTextTypeFace(fontId - 1));
 				}

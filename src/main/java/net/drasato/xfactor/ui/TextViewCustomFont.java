@@ -35,7 +35,7 @@ public class TextViewCustomFont extends TextView {
 		    			    	
 		        TypedArray a=getContext().obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
 		        // Index 0 is the first attribute of the CustomFontTextView styleable.
-		        int fontId = a.getInteger(0, 0);
+		        int fontId = a.getInteger(R.styleable.CustomFontTextView_typeface, 0);
 		        switch (fontId) {
 		        case 1:
 		        	setTypeface(Configuration.getTextTypeFace1());
