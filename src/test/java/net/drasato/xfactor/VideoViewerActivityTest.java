@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.widget.VideoView;
 
 import net.drasato.xfactor.data.Configuration;
@@ -28,7 +29,7 @@ public class VideoViewerActivityTest {
 		Configuration.setAppContext(RuntimeEnvironment.getApplication());
 		VideoViewerActivity activity = Robolectric.buildActivity(VideoViewerActivity.class,
 				new Intent().putExtra("url", "http://localhost:18080/media/none.mp4")).setup().get();
-		shadowOf((VideoView) activity.findViewById(R.id.vvVideo)).getOnErrorListener().onError(null, 1, 0);
+		shadowOf((VideoView) activity.findViewById(R.id.vvVideo)).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		assertTrue(activity.isFinishing());
 		waitFor(() -> activity.getString(R.string.message_error_occured).equals(ShadowToast.getTextOfLatestToast()));
 

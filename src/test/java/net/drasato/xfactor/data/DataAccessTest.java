@@ -30,7 +30,7 @@ public class DataAccessTest {
 
 	@Test
 	public void feedRefusesAQueryThatDoesNotMatchItsHash() {
-		// signed with the key of DataAccess.getHashValue (servers-and-sdks.md §1.2)
+		// signed with the key of DataAccess.getHashValue
 		String query = "sections=all&includePolls=false&pollsOnly=false&pageSize=20&page=1"
 				+ "&hash=AIwp4Dg%2FS7WsmaDfguj%2B6lP2BUqlGC%2BhbSInXzEQY9o%3D";
 

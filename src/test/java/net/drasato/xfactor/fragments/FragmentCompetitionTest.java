@@ -46,7 +46,7 @@ public class FragmentCompetitionTest {
 		assertEquals(View.VISIBLE, openCompetitionTab().findViewById(R.id.layoutLoginNeeded).getVisibility());
 		assertEquals(4, tutorialPages());
 
-		// the tutorial shows once; "how to earn points" shows it again (J36)
+		// the tutorial shows once; "how to earn points" shows it again
 		int shown = ShadowDialog.getShownDialogs().size();
 		tearDown();
 		View layout = openCompetitionTab().findViewById(R.id.layoutLoginNeeded);
